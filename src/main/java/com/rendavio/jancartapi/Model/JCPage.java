@@ -1,0 +1,10 @@
+package com.rendavio.jancartapi.Model;
+
+/**
+ * A content page of the shop.
+ */
+public class JCPage {
+
+    public JCPage() {
+    }
+}

@@ -1,0 +1,35 @@
+package com.rendavio.jancartui5.TextView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.rendavio.jancartui5.Helper.JCUIHelper;
+
+/**
+ * A TextView that applies the "DIN" typeface in every constructor.
+ */
+public class DINTextView extends TextView {
+
+	public DINTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	public DINTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public DINTextView(Context context) {
+		super(context);
+		init();
+	}
+
+	private void init() {
+		Typeface tf = JCUIHelper.getInstance().getTypeface(getContext(), "DIN");
+		setTypeface(tf);
+	}
+
+}
