@@ -1,0 +1,231 @@
+package com.rendavio.jancartui5.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.rendavio.jancartapi.Helper.JCAccountHelper;
+import com.rendavio.jancartapi.Manager.JCAuthorizationManager;
+import com.rendavio.jancartapi.Model.JCHome;
+import com.rendavio.jancartui5.Fragment.HomeFragment;
+import com.rendavio.jancartui5.Fragment.JCWebViewFragment;
+import com.rendavio.jancartui5.Helper.JCCurrencyHelper;
+import com.rendavio.jancartui5.Helper.SettingManager;
+import com.rendavio.jancartui5.RendavioApplication;
+import com.rendavio.jancartui5.ShopServerRule;
+import com.siusiustyle.doughnutofficial.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The app's start from the launcher: splash, setup chain, the main pager and its HOME feed, and
+ * the language, against the stub shop server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Rule
+    public ShopServerRule shop = new ShopServerRule();
+
+    private static final Callable<Boolean> SETUP_DONE = new Callable<Boolean>() {
+        @Override
+        public Boolean call() {
+            return RendavioApplication.store != null;
+        }
+    };
+
+    /** Launches the splash as the launcher does, lets it pass and opens what it starts. */
+    static MainFlowActivity launch() throws Exception {
+        SpringboardActivity splash = Robolectric.buildActivity(SpringboardActivity.class).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainFlowActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainFlowActivity main = Robolectric.buildActivity(MainFlowActivity.class, next).setup().get();
+        ShopServerRule.await(SETUP_DONE);
+        return main;
+    }
+
+    static void saveCredentials(String username, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("JCAccount", Context.MODE_PRIVATE).edit()
+                .putString("username", username).putString("password", password).commit();
+    }
+
+    private static HomeFragment homePage(final MainFlowActivity main) throws Exception {
+        final HomeFragment home = (HomeFragment) main.adapter.instantiateItem(main.mViewPager, main.mViewPager.getCurrentItem());
+        ShopServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sliders(home) != null;
+            }
+        });
+        return home;
+    }
+
+    private static ListAdapter sliders(HomeFragment home) {
+        PullToRefreshGridView grid = (PullToRefreshGridView) home.getView().findViewById(R.id.home_list_view);
+        return grid.getRefreshableView().getAdapter();
+    }
+
+    private static String shownMessage(MainFlowActivity main) {
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("msgDialog");
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.msg_text_view)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void pullDown(HomeFragment home) throws Exception {
+        PullToRefreshGridView grid = (PullToRefreshGridView) home.getView().findViewById(R.id.home_list_view);
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<GridView>) field.get(grid)).onPullDownToRefresh(grid);
+    }
+
+    @Test
+    public void splashOpensTheSevenPagesOnHomeAndThePagerWrapsAtItsEnds() throws Exception {
+        MainFlowActivity main = launch();
+
+        assertEquals(4, main.mViewPager.getCurrentItem());
+        String[] titles = {"LOOKBOOK", "HOME", "DOUGHNUT", "DOUGHNUT JP", "DISCOVER", "ABOUT US", "CONTACT US"};
+        for (int page = 0; page < titles.length; page++) {
+            assertEquals(titles[page], main.adapter.getPageTitle(page + 3).toString());
+        }
+        assertEquals("HOME", main.adapter.getPageTitle(main.mViewPager.getCurrentItem()).toString());
+        assertTrue(main.adapter.instantiateItem(main.mViewPager, 4) instanceof HomeFragment);
+
+        main.onPageScrolled(1, 0f, 0);
+        assertEquals(9, main.mViewPager.getCurrentItem());
+        main.onPageScrolled(10, 0f, 0);
+        assertEquals(3, main.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void setupChainSignsInWithSavedCredentialsThenLoadsCurrencyAndStores() throws Exception {
+        saveCredentials("jane@example.com", "doughnut1");
+        MainFlowActivity main = launch();
+
+        assertTrue(RendavioApplication.isLogined);
+        assertTrue(JCAuthorizationManager.getInstance().isValidOAuth());
+        assertEquals(1, JCAuthorizationManager.getInstance().getOAuth().customerId);
+        assertEquals("Jane", RendavioApplication.customer.firstName);
+        assertEquals("HK$", JCAccountHelper.currency);
+        assertEquals("HKD", JCCurrencyHelper.getInstance().getCurrency().baseCurrency);
+        assertEquals(1.0, JCAccountHelper.ratio, 0);
+        assertEquals(3, RendavioApplication.store.size());
+        assertEquals("1", JCAccountHelper.storeId);
+        assertNotNull(main.titleIndicator);
+
+        SettingManager.currentLanguage = SettingManager.LanguageType.SC;
+        assertEquals("3", main.getStoreId());
+    }
+
+    @Test
+    public void setupChainGoesOnAsAGuestWhenTheSavedSignInIsRefused() throws Exception {
+        saveCredentials("jane@example.com", "wrong");
+        launch();
+
+        assertFalse(RendavioApplication.isLogined);
+        assertFalse(JCAuthorizationManager.getInstance().isValidOAuth());
+        assertEquals("HK$", JCAccountHelper.currency);
+        assertEquals("1", JCAccountHelper.storeId);
+    }
+
+    @Test
+    public void homePageShowsTheDiscoverFeedInPositionOrderAndReloadsOnPullDown() throws Exception {
+        MainFlowActivity main = launch();
+        HomeFragment home = homePage(main);
+
+        ListAdapter sliders = sliders(home);
+        assertEquals(2, sliders.getCount());
+        assertEquals("Glazed classics", ((JCHome.JCSlider) sliders.getItem(0)).name);
+        assertEquals("Winter doughnuts", ((JCHome.JCSlider) sliders.getItem(1)).name);
+        assertTrue(RendavioApplication.discoverCache != null);
+
+        RendavioApplication.discoverCache = null;
+        pullDown(home);
+        ShopServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RendavioApplication.discoverCache != null;
+            }
+        });
+        assertEquals(2, RendavioApplication.discoverCache.sliders.size());
+    }
+
+    @Test
+    public void homePageWithoutNetworkShowsTheNetworkError() throws Exception {
+        final MainFlowActivity main = launch();
+        HomeFragment home = homePage(main);
+        shop.server.stop();
+
+        pullDown(home);
+        ShopServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownMessage(main) != null;
+            }
+        });
+        assertEquals(main.getString(R.string.error_network), shownMessage(main));
+    }
+
+    @Test
+    public void slidersZeroAndTwoOpenTheDiscoverAndAboutPagesOverThePager() throws Exception {
+        MainFlowActivity main = launch();
+
+        main.homeListener(null, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.VISIBLE, main.container.getVisibility());
+        Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(discover instanceof JCWebViewFragment);
+        WebView web = (WebView) discover.getView().findViewById(R.id.web_view);
+        assertEquals("http://shop.example/index.php/mobile-discover?___store=english", shadowOf(web).getLastLoadedUrl());
+
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertFalse(main.isFinishing());
+
+        main.homeListener(null, 2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment about = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("http://shop.example/mobile-about/?___store=english",
+                shadowOf((WebView) about.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void firstLaunchFollowsTheSystemLanguageAndLaterLaunchesKeepTheSavedOne() throws Exception {
+        assertEquals(SettingManager.LanguageType.TC, SettingManager.currentLanguage);
+        MainFlowActivity main = launch();
+        assertEquals("2", JCAccountHelper.storeId);
+        assertEquals("?___store=tchinese", main.languageLinkForWeb);
+
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        ((RendavioApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals(SettingManager.LanguageType.TC, SettingManager.currentLanguage);
+    }
+}
