@@ -1,13 +1,6 @@
 package com.rendavio.jancartapi.Manager;
 
-import android.util.Log;
-
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.rendavio.jancartapi.Helper.JCAPIHelper;
-
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -15,8 +8,6 @@ import org.json.JSONObject;
  * Process-wide singleton that signs the customer in and keeps the OAuth of the session in memory.
  */
 public class JCAuthorizationManager {
-    private static final String TAG = "JCAuthorizationManager";
-
     private static JCAuthorizationManager instance;
 
     private JCOAuth oauth;
@@ -36,7 +27,7 @@ public class JCAuthorizationManager {
         public String token;
     }
 
-    public interface JCAuthorizationManagerListener {
+    public interface JCAuthorizationManagerListener extends JCNetworkManager.JCConnectionListener {
         public void didLogin(JCOAuth oauth, Error error);
 
         public void didFailedToConnect(Error error);
@@ -59,49 +50,27 @@ public class JCAuthorizationManager {
      * was.
      */
     public JCJsonObjectRequest login(String email, String password, final JCAuthorizationManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_LOGIN"));
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("username", email);
-        params.put("password", password);
-        JCJsonObjectRequest postRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.POST,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return JCNetworkManager.getInstance().send(Request.Method.POST, JCNetworkManager.url("API_LOGIN"),
+                JCNetworkManager.params(null, "username", email, "password", password), false,
+                new JCNetworkManager.JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void keep(JSONObject reply) {
                         JCOAuth newOAuth = new JCOAuth();
-                        newOAuth.customerId = jsonObject.optInt("customer_id", 0);
-                        newOAuth.token = jsonObject.isNull("token") ? null : jsonObject.optString("token");
+                        newOAuth.customerId = reply.optInt("customer_id", 0);
+                        newOAuth.token = JCNetworkManager.optString(reply, "token");
                         oauth = newOAuth;
-                        if (listener != null) {
-                            listener.didLogin(newOAuth, null);
-                        }
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didLogin(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didLogin(oauth, null);
+                    }
+
+                    @Override
+                    public void onErrorReply(Error error) {
+                        listener.didLogin(null, error);
                     }
                 });
-        postRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        postRequest.addHeader("Content-Type", "application/json");
-
-        JCNetworkManager.getInstance().startRequest(postRequest);
-        return postRequest;
     }
 
     /**

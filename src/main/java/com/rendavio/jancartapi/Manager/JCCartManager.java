@@ -1,14 +1,15 @@
 package com.rendavio.jancartapi.Manager;
 
-import android.util.Log;
+import static com.rendavio.jancartapi.Manager.JCNetworkManager.optString;
+import static com.rendavio.jancartapi.Manager.JCNetworkManager.params;
+
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.rendavio.jancartapi.Helper.JCAPIHelper;
 import com.rendavio.jancartapi.Helper.JCAccountHelper;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCListParser;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCReply;
 import com.rendavio.jancartapi.Model.JCAddress;
 import com.rendavio.jancartapi.Model.JCBuyRequest;
 import com.rendavio.jancartapi.Model.JCCart;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -31,11 +33,10 @@ import org.json.JSONObject;
 /**
  * Process-wide singleton for the shopping cart and checkout. The id of the current cart is kept in
  * memory only: it is learnt from getCartId, addCart and a wishlist move to the cart, and
- * forgotten when the cart becomes an order or the customer signs out.
+ * forgotten when the cart becomes an order or the customer signs out. Paths are
+ * API_CARTS[/ID/...]; requests carry the session's Authorization header.
  */
 public class JCCartManager {
-    private static final String TAG = "JCCartManager";
-
     private static JCCartManager instance;
 
     /**
@@ -50,7 +51,7 @@ public class JCCartManager {
         return instance;
     }
 
-    public interface JCCartManagerListener {
+    public interface JCCartManagerListener extends JCNetworkManager.JCConnectionListener {
         public void didGetCartId(int cartId, Error error);
 
         public void didGetCartCount(int numberOfItems, Error error);
@@ -86,10 +87,14 @@ public class JCCartManager {
         public void didFailedToConnect(Error error);
     }
 
-    public interface JCCartManagerOrderListener {
+    public interface JCCartManagerOrderListener extends JCNetworkManager.JCConnectionListener {
         public void didPlaceOrder(JCOrder order, Error error);
 
         public void didFailedToConnect(Error error);
+    }
+
+    private static JCJsonObjectRequest send(int method, String tail, Map<String, ?> params, JCReply reply) {
+        return JCNetworkManager.getInstance().send(method, JCNetworkManager.url("API_CARTS") + tail, params, true, reply);
     }
 
     /**
@@ -97,48 +102,25 @@ public class JCCartManager {
      * this manager knows if it is still open. Answers 0 when there is none.
      */
     public JCJsonObjectRequest getCartId(final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"));
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("store", JCAccountHelper.storeId);
-        params.put("cart_id", String.valueOf(cartId));
-        params.put("customer_id", String.valueOf(JCAuthorizationManager.getInstance().getCustomerId()));
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "", params(null, "store", JCAccountHelper.storeId,
+                "cart_id", cartId,
+                "customer_id", JCAuthorizationManager.getInstance().getCustomerId()),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        cartId = jsonObject.optInt("cart_id", 0);
-                        if (listener != null) {
-                            listener.didGetCartId(cartId, null);
-                        }
+                    public void keep(JSONObject reply) {
+                        cartId = reply.optInt("cart_id", 0);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetCartId(0, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didGetCartId(cartId, null);
+                    }
+
+                    @Override
+                    public void onErrorReply(Error error) {
+                        listener.didGetCartId(0, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
@@ -146,48 +128,25 @@ public class JCCartManager {
      * keeps its id.
      */
     public JCJsonObjectRequest addCart(ArrayList<JCBuyRequest> buyRequests, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"));
-
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("store", JCAccountHelper.storeId);
-        params.put("customer_id", JCAuthorizationManager.getInstance().getCustomerId());
-        params.put("items", buyRequestsToJSON(buyRequests));
-        JCJsonObjectRequest postRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.POST,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.POST, "", params(null, "store", JCAccountHelper.storeId,
+                "customer_id", JCAuthorizationManager.getInstance().getCustomerId(),
+                "items", buyRequestsToJSON(buyRequests)),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        cartId = jsonObject.optInt("cart_id", 0);
-                        if (listener != null) {
-                            listener.didAddCart(cartId, null);
-                        }
+                    public void keep(JSONObject reply) {
+                        cartId = reply.optInt("cart_id", 0);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didAddCart(0, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didAddCart(cartId, null);
+                    }
+
+                    @Override
+                    public void onErrorReply(Error error) {
+                        listener.didAddCart(0, error);
                     }
                 });
-        postRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        postRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(postRequest);
-
-        JCNetworkManager.getInstance().startRequest(postRequest);
-        return postRequest;
     }
 
     /**
@@ -195,93 +154,41 @@ public class JCCartManager {
      * removes the product's line.
      */
     public JCJsonObjectRequest updateCart(final int cartId, ArrayList<JCBuyRequest> buyRequests, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("items", buyRequestsToJSON(buyRequests));
-        JCJsonObjectRequest putRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.PUT,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.PUT, "/" + cartId, params(null, "items", buyRequestsToJSON(buyRequests)),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void keep(JSONObject reply) {
                         JCCartManager.this.cartId = cartId;
-                        if (listener != null) {
-                            listener.didUpdateCart(null);
-                        }
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didUpdateCart(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didUpdateCart(null);
+                    }
+
+                    @Override
+                    public void onErrorReply(Error error) {
+                        listener.didUpdateCart(error);
                     }
                 });
-        putRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        putRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(putRequest);
-
-        JCNetworkManager.getInstance().startRequest(putRequest);
-        return putRequest;
     }
 
     /**
      * The cart with its items and totals (base currency).
      */
     public JCJsonObjectRequest getCart(int cartId, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("store", JCAccountHelper.storeId);
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "/" + cartId, params(null, "store", JCAccountHelper.storeId),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didGetCart(parseCart(jsonObject), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didGetCart(parseCart(reply), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetCart(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetCart(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
@@ -289,205 +196,79 @@ public class JCCartManager {
      * null).
      */
     public JCJsonObjectRequest getShippingMethods(int cartId, String regionCode, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/shipping-methods",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("store", JCAccountHelper.storeId);
-        params.put("region_code", regionCode);
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "/" + cartId + "/shipping-methods",
+                params(null, "store", JCAccountHelper.storeId, "region_code", regionCode),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            ArrayList<JCShippingMethod> methods = new ArrayList<JCShippingMethod>();
-                            try {
-                                if (jsonObject.has("shipping_methods")) {
-                                    JSONArray arr = jsonObject.getJSONArray("shipping_methods");
-                                    for (int i = 0; i < arr.length(); i++) {
-                                        JSONObject obj = arr.getJSONObject(i);
-                                        JCShippingMethod method = new JCShippingMethod();
-                                        method.code = optString(obj, "code");
-                                        method.carrierTitle = optString(obj, "carrier_title");
-                                        methods.add(method);
-                                    }
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                    public void onReply(JSONObject reply) {
+                        listener.didGetShippingMethods(new JCListParser<JCShippingMethod>() {
+                            @Override
+                            public JCShippingMethod parse(JSONObject obj) {
+                                JCShippingMethod method = new JCShippingMethod();
+                                method.code = optString(obj, "code");
+                                method.carrierTitle = optString(obj, "carrier_title");
+                                return method;
                             }
-                            listener.didGetShippingMethods(methods, null);
-                        }
+                        }.parseList(reply, "shipping_methods"), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetShippingMethods(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetShippingMethods(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     public JCJsonObjectRequest setShippingMethod(int cartId, JCShippingMethod method, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/shipping-method",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("code", method.code);
-        JCJsonObjectRequest putRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.PUT,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.PUT, "/" + cartId + "/shipping-method", params(null, "code", method.code),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didSetShippingMethod(null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didSetShippingMethod(null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didSetShippingMethod(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didSetShippingMethod(error);
                     }
                 });
-        putRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        putRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(putRequest);
-
-        JCNetworkManager.getInstance().startRequest(putRequest);
-        return putRequest;
     }
 
     public JCJsonObjectRequest getPaymentMethods(int cartId, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/payment-methods",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("store", JCAccountHelper.storeId);
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "/" + cartId + "/payment-methods", params(null, "store", JCAccountHelper.storeId),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            ArrayList<JCPaymentMethod> methods = new ArrayList<JCPaymentMethod>();
-                            try {
-                                if (jsonObject.has("payment_methods")) {
-                                    JSONArray arr = jsonObject.getJSONArray("payment_methods");
-                                    for (int i = 0; i < arr.length(); i++) {
-                                        JSONObject obj = arr.getJSONObject(i);
-                                        JCPaymentMethod method = new JCPaymentMethod();
-                                        method.code = optString(obj, "code");
-                                        methods.add(method);
-                                    }
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                    public void onReply(JSONObject reply) {
+                        listener.didGetPaymentMethods(new JCListParser<JCPaymentMethod>() {
+                            @Override
+                            public JCPaymentMethod parse(JSONObject obj) {
+                                JCPaymentMethod method = new JCPaymentMethod();
+                                method.code = optString(obj, "code");
+                                return method;
                             }
-                            listener.didGetPaymentMethods(methods, null);
-                        }
+                        }.parseList(reply, "payment_methods"), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetPaymentMethods(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetPaymentMethods(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     public JCJsonObjectRequest setPaymentMethod(int cartId, JCPaymentMethod method, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/payment-method",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("code", method.code);
-        JCJsonObjectRequest putRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.PUT,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.PUT, "/" + cartId + "/payment-method", params(null, "code", method.code),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didSetPaymentMethod(null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didSetPaymentMethod(null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didSetPaymentMethod(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didSetPaymentMethod(error);
                     }
                 });
-        putRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        putRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(putRequest);
-
-        JCNetworkManager.getInstance().startRequest(putRequest);
-        return putRequest;
     }
 
     /**
@@ -496,109 +277,57 @@ public class JCCartManager {
      */
     public JCJsonObjectRequest setAddress(int cartId, JCAddress billingAddress, JCAddress shippingAddress,
             String email, String password, final JCCartManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/addresses",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
         JSONObject billing = JCCustomerManager.addressToJSON(billingAddress);
         JSONObject shipping = JCCustomerManager.addressToJSON(shippingAddress);
         if (listener != null) {
             listener.willSetAddress(billing.toString(), shipping.toString());
         }
 
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("billing_address", billing);
-        params.put("shipping_address", shipping);
+        HashMap<String, Object> params = params(null, "billing_address", billing, "shipping_address", shipping);
         if (email != null) {
             params.put("email", email);
         }
         if (password != null) {
             params.put("password", password);
         }
-        JCJsonObjectRequest putRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.PUT,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.PUT, "/" + cartId + "/addresses", params,
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didSetAddress(null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didSetAddress(null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didSetAddress(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didSetAddress(error);
                     }
                 });
-        putRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        putRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(putRequest);
-
-        JCNetworkManager.getInstance().startRequest(putRequest);
-        return putRequest;
     }
 
     /**
      * Turns the cart into an order. The cart is then done, so a kept id of it is forgotten.
      */
     public JCJsonObjectRequest placeOrder(final int cartId, final JCCartManagerOrderListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/order",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CARTS"),
-                        cartId);
-
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("store", JCAccountHelper.storeId);
-        params.put("customer_id", JCAuthorizationManager.getInstance().getCustomerId());
-        JCJsonObjectRequest postRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.POST,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.POST, "/" + cartId + "/order", params(null, "store", JCAccountHelper.storeId,
+                "customer_id", JCAuthorizationManager.getInstance().getCustomerId()),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void keep(JSONObject reply) {
                         if (JCCartManager.this.cartId == cartId) {
                             forgetCartId();
                         }
-                        if (listener != null) {
-                            listener.didPlaceOrder(parseOrder(jsonObject), null);
-                        }
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didPlaceOrder(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didPlaceOrder(parseOrder(reply), null);
+                    }
+
+                    @Override
+                    public void onErrorReply(Error error) {
+                        listener.didPlaceOrder(null, error);
                     }
                 });
-        postRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        postRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(postRequest);
-
-        JCNetworkManager.getInstance().startRequest(postRequest);
-        return postRequest;
     }
 
     /**
@@ -622,7 +351,7 @@ public class JCCartManager {
         cart.discountAmount = obj.optDouble("discount_amount", 0);
         cart.shippingAmount = obj.optDouble("shipping_amount", 0);
         cart.grandTotal = obj.optDouble("grand_total", 0);
-        cart.items = parseItems(obj);
+        cart.items = ITEMS.parseList(obj, "items");
         return cart;
     }
 
@@ -654,57 +383,45 @@ public class JCCartManager {
         if (shipping != null) {
             order.shippingAddress = JCCustomerManager.parseAddress(shipping);
         }
-        order.items = parseItems(obj);
+        order.items = ITEMS.parseList(obj, "items");
         return order;
     }
 
     /**
-     * Reads the "items" array of a cart or an order; a missing key gives an empty list.
+     * Reads the "items" array of a cart or an order.
      */
-    private static ArrayList<JCItem> parseItems(JSONObject obj) {
-        ArrayList<JCItem> items = new ArrayList<JCItem>();
-        try {
-            if (obj.has("items")) {
-                JSONArray arr = obj.getJSONArray("items");
-                for (int i = 0; i < arr.length(); i++) {
-                    items.add(parseItem(arr.getJSONObject(i)));
-                }
+    private static final JCListParser<JCItem> ITEMS = new JCListParser<JCItem>() {
+        @Override
+        public JCItem parse(JSONObject obj) {
+            JCItem item = new JCItem();
+            item.itemId = obj.optInt("item_id", 0);
+            item.productId = obj.optInt("product_id", 0);
+            item.parentItemId = obj.optInt("parent_item_id", 0);
+            item.productType = optString(obj, "product_type");
+            item.type = item.productType != null ? JCProduct.getProductType(item.productType)
+                    : JCProduct.JCProductType.kProductType_Unknown;
+            item.name = optString(obj, "name");
+            item.price = obj.optDouble("price", 0);
+            item.basePrice = obj.optDouble("base_price", 0);
+            item.qty = obj.optInt("qty", 0);
+            item.qtyOrdered = obj.optDouble("qty_ordered", 0);
+            item.qtyRefunded = obj.optDouble("qty_refunded", 0);
+            item.qtyShipped = obj.optDouble("qty_shipped", 0);
+            item.qtyCanceled = obj.optDouble("qty_canceled", 0);
+            item.qtyInvoiced = obj.optDouble("qty_invoiced", 0);
+            item.qtyBackordered = obj.optDouble("qty_backordered", 0);
+            item.baseTaxAmount = obj.optDouble("base_tax_amount", 0);
+            item.base_row_total = obj.optDouble("base_row_total", 0);
+            item.baseDiscountAmount = obj.optDouble("base_discount_amount", 0);
+            item.hasError = obj.optBoolean("has_error", false);
+            item.imageUrl = optString(obj, "image_url");
+            JSONObject buyRequest = obj.optJSONObject("buy_request");
+            if (buyRequest != null) {
+                item.buyRequest = parseBuyRequest(buyRequest);
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
+            return item;
         }
-        return items;
-    }
-
-    private static JCItem parseItem(JSONObject obj) {
-        JCItem item = new JCItem();
-        item.itemId = obj.optInt("item_id", 0);
-        item.productId = obj.optInt("product_id", 0);
-        item.parentItemId = obj.optInt("parent_item_id", 0);
-        item.productType = optString(obj, "product_type");
-        item.type = item.productType != null ? JCProduct.getProductType(item.productType)
-                : JCProduct.JCProductType.kProductType_Unknown;
-        item.name = optString(obj, "name");
-        item.price = obj.optDouble("price", 0);
-        item.basePrice = obj.optDouble("base_price", 0);
-        item.qty = obj.optInt("qty", 0);
-        item.qtyOrdered = obj.optDouble("qty_ordered", 0);
-        item.qtyRefunded = obj.optDouble("qty_refunded", 0);
-        item.qtyShipped = obj.optDouble("qty_shipped", 0);
-        item.qtyCanceled = obj.optDouble("qty_canceled", 0);
-        item.qtyInvoiced = obj.optDouble("qty_invoiced", 0);
-        item.qtyBackordered = obj.optDouble("qty_backordered", 0);
-        item.baseTaxAmount = obj.optDouble("base_tax_amount", 0);
-        item.base_row_total = obj.optDouble("base_row_total", 0);
-        item.baseDiscountAmount = obj.optDouble("base_discount_amount", 0);
-        item.hasError = obj.optBoolean("has_error", false);
-        item.imageUrl = optString(obj, "image_url");
-        JSONObject buyRequest = obj.optJSONObject("buy_request");
-        if (buyRequest != null) {
-            item.buyRequest = parseBuyRequest(buyRequest);
-        }
-        return item;
-    }
+    };
 
     private static JCBuyRequest parseBuyRequest(JSONObject obj) {
         JCBuyRequest request = new JCBuyRequest();
@@ -715,11 +432,7 @@ public class JCCartManager {
             JSONObject superAttributes = obj.optJSONObject("super_attribute");
             if (superAttributes != null) {
                 request.superAttributes = new SparseIntArray();
-                Iterator<String> keys = superAttributes.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    request.superAttributes.put(Integer.parseInt(key), superAttributes.getInt(key));
-                }
+                readInts(superAttributes, request.superAttributes);
             }
             JSONObject bundleOptions = obj.optJSONObject("bundle_option");
             if (bundleOptions != null) {
@@ -738,11 +451,7 @@ public class JCCartManager {
             JSONObject bundleOptionQties = obj.optJSONObject("bundle_option_qty");
             if (bundleOptionQties != null) {
                 request.bundleOptionQties = new SparseIntArray();
-                Iterator<String> keys = bundleOptionQties.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    request.bundleOptionQties.put(Integer.parseInt(key), bundleOptionQties.getInt(key));
-                }
+                readInts(bundleOptionQties, request.bundleOptionQties);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -750,6 +459,28 @@ public class JCCartManager {
             e.printStackTrace();
         }
         return request;
+    }
+
+    /**
+     * Puts each "id": number of obj into ints; a failing entry stops there.
+     */
+    private static void readInts(JSONObject obj, SparseIntArray ints) throws JSONException {
+        Iterator<String> keys = obj.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            ints.put(Integer.parseInt(key), obj.getInt(key));
+        }
+    }
+
+    /**
+     * The ids as text mapped to the numbers.
+     */
+    private static JSONObject intsToJSON(SparseIntArray ints) throws JSONException {
+        JSONObject obj = new JSONObject();
+        for (int i = 0; i < ints.size(); i++) {
+            obj.put(String.valueOf(ints.keyAt(i)), ints.valueAt(i));
+        }
+        return obj;
     }
 
     /**
@@ -778,11 +509,7 @@ public class JCCartManager {
                 obj.put("wishlist_item_id", request.wishlistItemId);
             }
             if (request.superAttributes != null && request.superAttributes.size() > 0) {
-                JSONObject superAttributes = new JSONObject();
-                for (int i = 0; i < request.superAttributes.size(); i++) {
-                    superAttributes.put(String.valueOf(request.superAttributes.keyAt(i)), request.superAttributes.valueAt(i));
-                }
-                obj.put("super_attribute", superAttributes);
+                obj.put("super_attribute", intsToJSON(request.superAttributes));
             }
             if (request.bundleOptions != null && request.bundleOptions.size() > 0) {
                 JSONObject bundleOptions = new JSONObject();
@@ -799,22 +526,11 @@ public class JCCartManager {
                 obj.put("bundle_option", bundleOptions);
             }
             if (request.bundleOptionQties != null && request.bundleOptionQties.size() > 0) {
-                JSONObject bundleOptionQties = new JSONObject();
-                for (int i = 0; i < request.bundleOptionQties.size(); i++) {
-                    bundleOptionQties.put(String.valueOf(request.bundleOptionQties.keyAt(i)), request.bundleOptionQties.valueAt(i));
-                }
-                obj.put("bundle_option_qty", bundleOptionQties);
+                obj.put("bundle_option_qty", intsToJSON(request.bundleOptionQties));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return obj;
-    }
-
-    /**
-     * The value as text (numbers too), or null when the key is missing or JSON null.
-     */
-    private static String optString(JSONObject obj, String key) {
-        return obj.isNull(key) ? null : obj.optString(key);
     }
 }

@@ -1,18 +1,18 @@
 package com.rendavio.jancartapi.Manager;
 
-import android.util.Log;
+import static com.rendavio.jancartapi.Manager.JCNetworkManager.optString;
+import static com.rendavio.jancartapi.Manager.JCNetworkManager.params;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.rendavio.jancartapi.Helper.JCAPIHelper;
 import com.rendavio.jancartapi.Helper.JCAccountHelper;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCListParser;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCReply;
 import com.rendavio.jancartapi.Model.JCAddress;
 import com.rendavio.jancartapi.Model.JCCustomer;
 import com.rendavio.jancartapi.Model.JCOrder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,8 +23,6 @@ import org.json.JSONObject;
  * Paths are API_CUSTOMER/ID[/...]; requests carry the session's Authorization header.
  */
 public class JCCustomerManager {
-    private static final String TAG = "JCCustomerManager";
-
     private static JCCustomerManager instance;
 
     public synchronized static JCCustomerManager getInstance() {
@@ -34,7 +32,7 @@ public class JCCustomerManager {
         return instance;
     }
 
-    public interface JCCustomerManagerListener {
+    public interface JCCustomerManagerListener extends JCNetworkManager.JCConnectionListener {
         public void didGetCustomer(JCCustomer customer, Error error);
 
         public void didUpdateCustomer(Error error);
@@ -46,210 +44,99 @@ public class JCCustomerManager {
         public void didFailedToConnect(Error error);
     }
 
-    public interface JCCustomerCreateListener {
+    public interface JCCustomerCreateListener extends JCNetworkManager.JCConnectionListener {
         public void didCreateCustomer(JCCustomer customer, Error error);
 
         public void didFailedToConnect(Error error);
     }
 
-    public interface JCCustomerOrderListener {
+    public interface JCCustomerOrderListener extends JCNetworkManager.JCConnectionListener {
         public void didGetOrders(ArrayList<JCOrder> orders, Error error);
 
         public void didFailedToConnect(Error error);
     }
 
+    private static JCJsonObjectRequest send(int method, String tail, Map<String, ?> params, JCReply reply) {
+        return JCNetworkManager.getInstance().send(method, JCNetworkManager.url("API_CUSTOMER") + tail, params, true, reply);
+    }
+
     public JCJsonObjectRequest getCustomer(int customerId, final JCCustomerManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CUSTOMER"),
-                        customerId);
-
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, null,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "/" + customerId, null,
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didGetCustomer(parseCustomer(jsonObject), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didGetCustomer(parseCustomer(reply), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetCustomer(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetCustomer(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
      * Saves the customer's names and e-mail.
      */
     public JCJsonObjectRequest updateCustomer(int customerId, JCCustomer customer, final JCCustomerManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CUSTOMER"),
-                        customerId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("firstname", customer.firstName);
-        params.put("lastname", customer.lastName);
-        params.put("email", customer.email);
-        JCJsonObjectRequest putRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.PUT,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.PUT, "/" + customerId,
+                params(null, "firstname", customer.firstName, "lastname", customer.lastName, "email", customer.email),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didUpdateCustomer(null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didUpdateCustomer(null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didUpdateCustomer(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didUpdateCustomer(error);
                     }
                 });
-        putRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        putRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(putRequest);
-
-        JCNetworkManager.getInstance().startRequest(putRequest);
-        return putRequest;
     }
 
     /**
      * Registers a new customer in the current store. The reply is the new customer; signing in is
-     * left to the caller.
+     * left to the caller. Sent without an Authorization header.
      */
     public JCJsonObjectRequest createCustomer(String firstName, String lastName, String email, String password,
             final JCCustomerCreateListener listener) {
-
-        String servicePath =
-                String.format("%s%s",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CUSTOMER"));
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("firstname", firstName);
-        params.put("lastname", lastName);
-        params.put("email", email);
-        params.put("password", password);
-        params.put("store", JCAccountHelper.storeId);
-        JCJsonObjectRequest postRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.POST,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return JCNetworkManager.getInstance().send(Request.Method.POST, JCNetworkManager.url("API_CUSTOMER"),
+                params(null, "firstname", firstName, "lastname", lastName, "email", email,
+                        "password", password, "store", JCAccountHelper.storeId), false,
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didCreateCustomer(parseCustomer(jsonObject), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didCreateCustomer(parseCustomer(reply), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didCreateCustomer(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didCreateCustomer(null, error);
                     }
                 });
-        postRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        postRequest.addHeader("Content-Type", "application/json");
-
-        JCNetworkManager.getInstance().startRequest(postRequest);
-        return postRequest;
     }
 
     /**
      * The customer's address book; an empty list when it has no addresses.
      */
     public JCJsonObjectRequest getAddresses(int customerId, final JCCustomerManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/addresses",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CUSTOMER"),
-                        customerId);
-
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, null,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "/" + customerId + "/addresses", null,
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            ArrayList<JCAddress> addresses = new ArrayList<JCAddress>();
-                            try {
-                                if (jsonObject.has("addresses")) {
-                                    JSONArray arr = jsonObject.getJSONArray("addresses");
-                                    for (int i = 0; i < arr.length(); i++) {
-                                        addresses.add(parseAddress(arr.getJSONObject(i)));
-                                    }
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                    public void onReply(JSONObject reply) {
+                        listener.didGetAddresses(new JCListParser<JCAddress>() {
+                            @Override
+                            public JCAddress parse(JSONObject obj) {
+                                return parseAddress(obj);
                             }
-                            listener.didGetAddresses(addresses, null);
-                        }
+                        }.parseList(reply, "addresses"), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetAddresses(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetAddresses(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
@@ -257,104 +144,41 @@ public class JCCustomerManager {
      * address, 0 adds a new one.
      */
     public JCJsonObjectRequest setAddress(int customerId, JCAddress address, final JCCustomerManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/addresses",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CUSTOMER"),
-                        customerId);
-
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("address", addressToJSON(address));
-        JCJsonObjectRequest postRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.POST,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.POST, "/" + customerId + "/addresses", params(null, "address", addressToJSON(address)),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didSetAddress(null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didSetAddress(null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didSetAddress(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didSetAddress(error);
                     }
                 });
-        postRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        postRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(postRequest);
-
-        JCNetworkManager.getInstance().startRequest(postRequest);
-        return postRequest;
     }
 
     /**
      * One page of the customer's orders, newest first. Page numbers start at 1.
      */
     public JCJsonObjectRequest getOrders(int customerId, int page, int limit, final JCCustomerOrderListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d/orders",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_CUSTOMER"),
-                        customerId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("page", String.valueOf(page));
-        params.put("limit", String.valueOf(limit));
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "/" + customerId + "/orders", params(null, "page", page, "limit", limit),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            ArrayList<JCOrder> orders = new ArrayList<JCOrder>();
-                            try {
-                                if (jsonObject.has("orders")) {
-                                    JSONArray arr = jsonObject.getJSONArray("orders");
-                                    for (int i = 0; i < arr.length(); i++) {
-                                        orders.add(JCCartManager.parseOrder(arr.getJSONObject(i)));
-                                    }
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                    public void onReply(JSONObject reply) {
+                        listener.didGetOrders(new JCListParser<JCOrder>() {
+                            @Override
+                            public JCOrder parse(JSONObject obj) {
+                                return JCCartManager.parseOrder(obj);
                             }
-                            listener.didGetOrders(orders, null);
-                        }
+                        }.parseList(reply, "orders"), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetOrders(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetOrders(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     private JCCustomer parseCustomer(JSONObject obj) {
@@ -428,12 +252,5 @@ public class JCCustomerManager {
             e.printStackTrace();
         }
         return obj;
-    }
-
-    /**
-     * The value as text (numbers too), or null when the key is missing or JSON null.
-     */
-    private static String optString(JSONObject obj, String key) {
-        return obj.isNull(key) ? null : obj.optString(key);
     }
 }

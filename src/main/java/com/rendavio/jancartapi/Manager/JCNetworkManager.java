@@ -1,16 +1,24 @@
 package com.rendavio.jancartapi.Manager;
 
+import android.util.Log;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.rendavio.jancartapi.Helper.JCAPIHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,6 +27,8 @@ import org.json.JSONObject;
  * and the next getInstance starts a new one.
  */
 public class JCNetworkManager {
+    private static final String TAG = "JCNetworkManager";
+
     private static JCNetworkManager instance;
 
     private RequestQueue requestQueue;
@@ -40,6 +50,106 @@ public class JCNetworkManager {
     private JCNetworkManager() {
         requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         requestQueue.start();
+    }
+
+    /**
+     * What the managers' listeners share: didFailedToConnect means no HTTP response arrived.
+     */
+    public interface JCConnectionListener {
+        public void didFailedToConnect(Error error);
+    }
+
+    /**
+     * A manager's handling of the answer to one request sent by send.
+     */
+    public abstract static class JCReply {
+        private final Object listener;
+
+        /**
+         * listener is the caller's, may be null: then only keep runs. Unless onNoAnswer is
+         * overridden, it must be a JCConnectionListener.
+         */
+        public JCReply(Object listener) {
+            this.listener = listener;
+        }
+
+        /**
+         * Runs first on every reply, with or without a listener, for what the manager keeps.
+         */
+        public void keep(JSONObject reply) {
+        }
+
+        public abstract void onReply(JSONObject reply);
+
+        /**
+         * The server answered with an error; the text is the whole response body.
+         */
+        public abstract void onErrorReply(Error error);
+
+        public void onNoAnswer(Error error) {
+            ((JCConnectionListener) listener).didFailedToConnect(error);
+        }
+    }
+
+    /**
+     * API_DOMAIN followed by the path of pathKey (plain concatenation).
+     */
+    public static String url(String pathKey) {
+        return JCAPIHelper.getInstance().getConfig("API_DOMAIN") + JCAPIHelper.getInstance().getConfig(pathKey);
+    }
+
+    /**
+     * A new map holding base (may be null) and then the given keys and values, in that order.
+     */
+    public static HashMap<String, Object> params(Map<String, ?> base, Object... keysAndValues) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        if (base != null) {
+            params.putAll(base);
+        }
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /**
+     * Builds the request as requestObjectByParam does, adds the Accept and Content-Type headers
+     * (and with auth the signed-in customer's Authorization header), sends it and hands the
+     * answer to reply. The request is returned so the caller can keep it to cancel it.
+     */
+    public JCJsonObjectRequest send(int method, String url, Map<String, ?> params, boolean auth, final JCReply reply) {
+        JCJsonObjectRequest request = requestObjectByParam(method, url, params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject jsonObject) {
+                        reply.keep(jsonObject);
+                        if (reply.listener != null) {
+                            reply.onReply(jsonObject);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // A null networkResponse means nothing came back, such as a timeout.
+                        if (error != null && error.networkResponse != null) {
+                            String body = new String(error.networkResponse.data);
+                            Log.v(TAG, body);
+                            if (reply.listener != null) {
+                                reply.onErrorReply(new Error(body));
+                            }
+                        } else if (reply.listener != null) {
+                            reply.onNoAnswer(new Error());
+                        }
+                    }
+                });
+        request.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
+        request.addHeader("Content-Type", "application/json");
+        if (auth) {
+            JCAuthorizationManager.getInstance().addAuthorizationHeader(request);
+        }
+        startRequest(request);
+        return request;
     }
 
     /**
@@ -85,6 +195,36 @@ public class JCNetworkManager {
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported
             return value;
+        }
+    }
+
+    /**
+     * The value as text (numbers too), or null when the key is missing or JSON null.
+     */
+    public static String optString(JSONObject obj, String key) {
+        return obj.isNull(key) ? null : obj.optString(key);
+    }
+
+    /**
+     * Reads the objects of the array under a key; a missing key gives an empty list. A
+     * JSONException ends the list where it happened.
+     */
+    public abstract static class JCListParser<T> {
+        public abstract T parse(JSONObject obj) throws JSONException;
+
+        public ArrayList<T> parseList(JSONObject json, String key) {
+            ArrayList<T> list = new ArrayList<T>();
+            try {
+                if (json.has(key)) {
+                    JSONArray arr = json.getJSONArray(key);
+                    for (int i = 0; i < arr.length(); i++) {
+                        list.add(parse(arr.getJSONObject(i)));
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return list;
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.rendavio.jancartapi.Manager;
 
-import android.util.Log;
+import static com.rendavio.jancartapi.Manager.JCNetworkManager.optString;
+import static com.rendavio.jancartapi.Manager.JCNetworkManager.params;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.rendavio.jancartapi.Helper.JCAPIHelper;
 import com.rendavio.jancartapi.Helper.JCAccountHelper;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCListParser;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCReply;
 import com.rendavio.jancartapi.Model.JCAttribute;
 import com.rendavio.jancartapi.Model.JCBundleOption;
 import com.rendavio.jancartapi.Model.JCChoice;
@@ -21,7 +21,6 @@ import com.rendavio.jancartapi.Model.JCRule;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -33,8 +32,6 @@ import org.json.JSONObject;
  * paging) and product details.
  */
 public class JCProductManager {
-    private static final String TAG = "JCProductManager";
-
     private static JCProductManager instance;
 
     public synchronized static JCProductManager getInstance() {
@@ -48,7 +45,7 @@ public class JCProductManager {
      * didGetProducts carries one page of products, the number of all matching products and the
      * filter groups that apply to them.
      */
-    public interface JCProductManagerListener {
+    public interface JCProductManagerListener extends JCNetworkManager.JCConnectionListener {
         public void didGetProducts(ArrayList<JCProduct> products, int total, ArrayList<JCFilter> filters, Error error);
 
         public void didGetProductDetail(JCProduct product, Error error);
@@ -61,10 +58,6 @@ public class JCProductManager {
      * here and sent as the "q" parameter with the list params (order, dir, limit, page, filter).
      */
     public JCJsonObjectRequest getProducts(String keyword, Map<String, String> params, final JCProductManagerListener listener) {
-        HashMap<String, String> query = new HashMap<String, String>();
-        if (params != null) {
-            query.putAll(params);
-        }
         String text = keyword;
         try {
             text = URLDecoder.decode(keyword, "UTF-8");
@@ -74,62 +67,30 @@ public class JCProductManager {
             // not encoded after all, e.g. a lone "%"
             text = keyword;
         }
-        query.put("q", text);
-        return getProductList(query, listener);
+        return getProductList(params(params, "q", text, "store", JCAccountHelper.storeId), listener);
     }
 
     /**
      * Lists the products of one category with the list params (order, dir, limit, page, filter).
      */
     public JCJsonObjectRequest getProducts(int categoryId, Map<String, String> params, final JCProductManagerListener listener) {
-        HashMap<String, String> query = new HashMap<String, String>();
-        if (params != null) {
-            query.putAll(params);
-        }
-        query.put("category_id", String.valueOf(categoryId));
-        return getProductList(query, listener);
+        return getProductList(params(params, "category_id", categoryId, "store", JCAccountHelper.storeId), listener);
     }
 
-    private JCJsonObjectRequest getProductList(HashMap<String, String> params, final JCProductManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_PRODUCTS"));
-
-        params.put("store", JCAccountHelper.storeId);
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+    private JCJsonObjectRequest getProductList(Map<String, ?> query, final JCProductManagerListener listener) {
+        return JCNetworkManager.getInstance().send(Request.Method.GET, JCNetworkManager.url("API_PRODUCTS"), query, false,
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didGetProducts(parseProducts(jsonObject, "products"),
-                                    jsonObject.optInt("total_count", 0),
-                                    parseFilters(jsonObject), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didGetProducts(PRODUCTS.parseList(reply, "products"),
+                                reply.optInt("total_count", 0), parseFilters(reply), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetProducts(null, 0, null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetProducts(null, 0, null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
@@ -137,67 +98,30 @@ public class JCProductManager {
      * in the query.
      */
     public JCJsonObjectRequest getProductDetail(int productId, Map<String, String> params, final JCProductManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_PRODUCTS"),
-                        productId);
-
-        HashMap<String, String> query = new HashMap<String, String>();
-        if (params != null) {
-            query.putAll(params);
-        }
-        query.put("store", JCAccountHelper.storeId);
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, query,
-                new Response.Listener<JSONObject>() {
+        return JCNetworkManager.getInstance().send(Request.Method.GET, JCNetworkManager.url("API_PRODUCTS") + "/" + productId,
+                params(params, "store", JCAccountHelper.storeId), false,
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didGetProductDetail(parseProduct(jsonObject), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didGetProductDetail(parseProduct(reply), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetProductDetail(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetProductDetail(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
-     * Reads the product array under key; a missing key gives an empty list.
+     * Reads a product array (list entries, related products).
      */
-    static ArrayList<JCProduct> parseProducts(JSONObject response, String key) {
-        ArrayList<JCProduct> products = new ArrayList<JCProduct>();
-        try {
-            if (response.has(key)) {
-                JSONArray arr = response.getJSONArray(key);
-                for (int i = 0; i < arr.length(); i++) {
-                    products.add(parseProduct(arr.getJSONObject(i)));
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+    static final JCListParser<JCProduct> PRODUCTS = new JCListParser<JCProduct>() {
+        @Override
+        public JCProduct parse(JSONObject obj) {
+            return parseProduct(obj);
         }
-        return products;
-    }
+    };
 
     /**
      * images is never null. The optional sections (certificate, related products, attributes,
@@ -231,10 +155,10 @@ public class JCProductManager {
         product.organic = obj.optBoolean("organic", false);
         product.natural = obj.optBoolean("natural", false);
 
-        product.images = parseImages(obj, "images");
-        ArrayList<JCImage> certificate = parseImages(obj, "certificate");
+        product.images = IMAGES.parseList(obj, "images");
+        ArrayList<JCImage> certificate = IMAGES.parseList(obj, "certificate");
         product.certificate = certificate.size() > 0 ? certificate : null;
-        ArrayList<JCProduct> related = parseProducts(obj, "related_products");
+        ArrayList<JCProduct> related = PRODUCTS.parseList(obj, "related_products");
         product.relatedProduct = related.size() > 0 ? related : null;
 
         try {
@@ -347,61 +271,39 @@ public class JCProductManager {
     }
 
     /**
-     * Each entry is {"url": ...}; a missing key gives an empty list.
+     * Each entry is {"url": ...}.
      */
-    private static ArrayList<JCImage> parseImages(JSONObject obj, String key) {
-        ArrayList<JCImage> images = new ArrayList<JCImage>();
-        try {
-            if (obj.has(key)) {
-                JSONArray arr = obj.getJSONArray(key);
-                for (int i = 0; i < arr.length(); i++) {
-                    JCImage image = new JCImage();
-                    image.url = optString(arr.getJSONObject(i), "url");
-                    images.add(image);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+    private static final JCListParser<JCImage> IMAGES = new JCListParser<JCImage>() {
+        @Override
+        public JCImage parse(JSONObject obj) {
+            JCImage image = new JCImage();
+            image.url = optString(obj, "url");
+            return image;
         }
-        return images;
-    }
+    };
 
     private static ArrayList<JCFilter> parseFilters(JSONObject response) {
-        ArrayList<JCFilter> filters = new ArrayList<JCFilter>();
-        try {
-            if (response.has("filters")) {
-                JSONArray arr = response.getJSONArray("filters");
-                for (int i = 0; i < arr.length(); i++) {
-                    JSONObject filterObj = arr.getJSONObject(i);
-                    JCFilter filter = new JCFilter();
-                    filter.option_set_id = optString(filterObj, "option_set_id");
-                    filter.attribute_label = optString(filterObj, "attribute_label");
-                    filter.filter_type = optString(filterObj, "filter_type");
-                    if (filterObj.has("filter_options")) {
-                        JSONArray options = filterObj.getJSONArray("filter_options");
-                        for (int j = 0; j < options.length(); j++) {
-                            JSONObject optionObj = options.getJSONObject(j);
-                            JCFilterOption option = new JCFilterOption();
-                            option.option_id = optString(optionObj, "option_id");
-                            option.option_title = optString(optionObj, "option_title");
-                            option.from = optionObj.optInt("from", 0);
-                            option.to = optionObj.optInt("to", 0);
-                            filter.filter_options.add(option);
-                        }
+        return new JCListParser<JCFilter>() {
+            @Override
+            public JCFilter parse(JSONObject filterObj) throws JSONException {
+                JCFilter filter = new JCFilter();
+                filter.option_set_id = optString(filterObj, "option_set_id");
+                filter.attribute_label = optString(filterObj, "attribute_label");
+                filter.filter_type = optString(filterObj, "filter_type");
+                if (filterObj.has("filter_options")) {
+                    JSONArray options = filterObj.getJSONArray("filter_options");
+                    for (int j = 0; j < options.length(); j++) {
+                        JSONObject optionObj = options.getJSONObject(j);
+                        JCFilterOption option = new JCFilterOption();
+                        option.option_id = optString(optionObj, "option_id");
+                        option.option_title = optString(optionObj, "option_title");
+                        option.from = optionObj.optInt("from", 0);
+                        option.to = optionObj.optInt("to", 0);
+                        filter.filter_options.add(option);
                     }
-                    filters.add(filter);
                 }
+                return filter;
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return filters;
-    }
-
-    /**
-     * The value as text (numbers too), or null when the key is missing or JSON null.
-     */
-    private static String optString(JSONObject obj, String key) {
-        return obj.isNull(key) ? null : obj.optString(key);
+        }.parseList(response, "filters");
     }
 }

@@ -1,29 +1,25 @@
 package com.rendavio.jancartapi.Manager;
 
-import android.util.Log;
+import static com.rendavio.jancartapi.Manager.JCNetworkManager.params;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.rendavio.jancartapi.Helper.JCAPIHelper;
 import com.rendavio.jancartapi.Helper.JCAccountHelper;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCListParser;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCReply;
 import com.rendavio.jancartapi.Model.JCBuyRequest;
 import com.rendavio.jancartapi.Model.JCWishlist;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton for the signed-in customer's wishlist. Requests carry the session's
- * Authorization header.
+ * Process-wide singleton for the signed-in customer's wishlist. Paths are API_WISHLISTS[/ID/...];
+ * requests carry the session's Authorization header.
  */
 public class JCWishlistManager {
-    private static final String TAG = "JCWishlistManager";
-
     private static JCWishlistManager instance;
 
     public synchronized static JCWishlistManager getInstance() {
@@ -33,7 +29,7 @@ public class JCWishlistManager {
         return instance;
     }
 
-    public interface JCWishlistManagerListener {
+    public interface JCWishlistManagerListener extends JCNetworkManager.JCConnectionListener {
         public void didGetWishlistId(int wishlist_id, Error error);
 
         public void didGetWishlist(JCWishlist wishlist, Error error);
@@ -49,145 +45,68 @@ public class JCWishlistManager {
         public void didFailedToConnect(Error error);
     }
 
+    private static JCJsonObjectRequest send(int method, String tail, Map<String, ?> params, JCReply reply) {
+        return JCNetworkManager.getInstance().send(method, JCNetworkManager.url("API_WISHLISTS") + tail, params, true, reply);
+    }
+
     /**
      * The id of the signed-in customer's wishlist, 0 when the customer has none yet.
      */
     public JCJsonObjectRequest getWishlistId(final JCWishlistManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_WISHLISTS"));
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("store", JCAccountHelper.storeId);
-        params.put("customer_id", String.valueOf(JCAuthorizationManager.getInstance().getCustomerId()));
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "", params(null, "store", JCAccountHelper.storeId,
+                "customer_id", JCAuthorizationManager.getInstance().getCustomerId()),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didGetWishlistId(jsonObject.optInt("wishlist_id", 0), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didGetWishlistId(reply.optInt("wishlist_id", 0), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetWishlistId(0, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetWishlistId(0, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
      * The wishlist with its items, each with its product.
      */
     public JCJsonObjectRequest getWishlist(int wishlistId, final JCWishlistManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_WISHLISTS"),
-                        wishlistId);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("store", JCAccountHelper.storeId);
-        JCJsonObjectRequest getRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.GET,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.GET, "/" + wishlistId, params(null, "store", JCAccountHelper.storeId),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didGetWishlist(parseWishlist(jsonObject), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        JCWishlist wishlist = new JCWishlist();
+                        wishlist.items = ITEMS.parseList(reply, "items");
+                        listener.didGetWishlist(wishlist, null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didGetWishlist(null, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didGetWishlist(null, error);
                     }
                 });
-        getRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        getRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(getRequest);
-
-        JCNetworkManager.getInstance().startRequest(getRequest);
-        return getRequest;
     }
 
     /**
      * Creates the signed-in customer's wishlist with the buy request in it.
      */
     public JCJsonObjectRequest addWishlist(JCBuyRequest buyRequest, final JCWishlistManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_WISHLISTS"));
-
         JSONArray items = new JSONArray();
         items.put(JCCartManager.buyRequestToJSON(buyRequest));
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("store", JCAccountHelper.storeId);
-        params.put("customer_id", JCAuthorizationManager.getInstance().getCustomerId());
-        params.put("items", items);
-        JCJsonObjectRequest postRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.POST,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.POST, "", params(null, "store", JCAccountHelper.storeId,
+                "customer_id", JCAuthorizationManager.getInstance().getCustomerId(), "items", items),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didAddWishlist(jsonObject.optInt("wishlist_id", 0), null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didAddWishlist(reply.optInt("wishlist_id", 0), null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didAddWishlist(0, new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didAddWishlist(0, error);
                     }
                 });
-        postRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        postRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(postRequest);
-
-        JCNetworkManager.getInstance().startRequest(postRequest);
-        return postRequest;
     }
 
     /**
@@ -195,46 +114,18 @@ public class JCWishlistManager {
      * removes it), one without adds its product.
      */
     public JCJsonObjectRequest updateWishlist(int wishlistId, ArrayList<JCBuyRequest> buyRequests, final JCWishlistManagerListener listener) {
-
-        String servicePath =
-                String.format("%s%s/%d",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_WISHLISTS"),
-                        wishlistId);
-
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("items", JCCartManager.buyRequestsToJSON(buyRequests));
-        JCJsonObjectRequest putRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.PUT,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.PUT, "/" + wishlistId, params(null, "items", JCCartManager.buyRequestsToJSON(buyRequests)),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        if (listener != null) {
-                            listener.didUpdateWishlist(null);
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didUpdateWishlist(null);
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didUpdateWishlist(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onErrorReply(Error error) {
+                        listener.didUpdateWishlist(error);
                     }
                 });
-        putRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        putRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(putRequest);
-
-        JCNetworkManager.getInstance().startRequest(putRequest);
-        return putRequest;
     }
 
     /**
@@ -242,75 +133,42 @@ public class JCWishlistManager {
      * the cart id the server answers with.
      */
     public JCJsonObjectRequest addItemToCart(int wishlistId, final JCWishlistManagerListener listener, int wishlistItemId) {
-
-        String servicePath =
-                String.format("%s%s/%d/items/%d/cart",
-                        JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-                        JCAPIHelper.getInstance().getConfig("API_WISHLISTS"),
-                        wishlistId, wishlistItemId);
-
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("store", JCAccountHelper.storeId);
-        params.put("customer_id", JCAuthorizationManager.getInstance().getCustomerId());
-        params.put("cart_id", JCCartManager.getInstance().getKnownCartId());
-        JCJsonObjectRequest postRequest = JCNetworkManager.getInstance().requestObjectByParam(Request.Method.POST,
-                servicePath, params,
-                new Response.Listener<JSONObject>() {
+        return send(Request.Method.POST, "/" + wishlistId + "/items/" + wishlistItemId + "/cart",
+                params(null, "store", JCAccountHelper.storeId,
+                        "customer_id", JCAuthorizationManager.getInstance().getCustomerId(),
+                        "cart_id", JCCartManager.getInstance().getKnownCartId()),
+                new JCReply(listener) {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        int cartId = jsonObject.optInt("cart_id", 0);
+                    public void keep(JSONObject reply) {
+                        int cartId = reply.optInt("cart_id", 0);
                         if (cartId > 0) {
                             JCCartManager.getInstance().setKnownCartId(cartId);
                         }
-                        if (listener != null) {
-                            listener.didAddItemToCart(null);
-                        }
                     }
-                },
-                new Response.ErrorListener() {
+
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (error != null && error.networkResponse != null) {
-                            Log.v(TAG, new String(error.networkResponse.data));
-                            if (listener != null) {
-                                listener.didAddItemToCart(new Error(new String(error.networkResponse.data)));
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.didFailedToConnect(new Error());
-                            }
-                        }
+                    public void onReply(JSONObject reply) {
+                        listener.didAddItemToCart(null);
+                    }
+
+                    @Override
+                    public void onErrorReply(Error error) {
+                        listener.didAddItemToCart(error);
                     }
                 });
-        postRequest.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-        postRequest.addHeader("Content-Type", "application/json");
-        JCAuthorizationManager.getInstance().addAuthorizationHeader(postRequest);
-
-        JCNetworkManager.getInstance().startRequest(postRequest);
-        return postRequest;
     }
 
-    private JCWishlist parseWishlist(JSONObject obj) {
-        JCWishlist wishlist = new JCWishlist();
-        wishlist.items = new ArrayList<JCWishlist.JCWishlistItem>();
-        try {
-            if (obj.has("items")) {
-                JSONArray arr = obj.getJSONArray("items");
-                for (int i = 0; i < arr.length(); i++) {
-                    JSONObject itemObj = arr.getJSONObject(i);
-                    JCWishlist.JCWishlistItem item = new JCWishlist.JCWishlistItem();
-                    item.wishlist_item_id = itemObj.optInt("wishlist_item_id", 0);
-                    item.wishlist_id = itemObj.optInt("wishlist_id", 0);
-                    item.qty = itemObj.optInt("qty", 0);
-                    item.product_name = itemObj.isNull("product_name") ? null : itemObj.optString("product_name");
-                    JSONObject productObj = itemObj.optJSONObject("product");
-                    item.product = JCProductManager.parseProduct(productObj != null ? productObj : new JSONObject());
-                    wishlist.items.add(item);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+    private static final JCListParser<JCWishlist.JCWishlistItem> ITEMS = new JCListParser<JCWishlist.JCWishlistItem>() {
+        @Override
+        public JCWishlist.JCWishlistItem parse(JSONObject obj) {
+            JCWishlist.JCWishlistItem item = new JCWishlist.JCWishlistItem();
+            item.wishlist_item_id = obj.optInt("wishlist_item_id", 0);
+            item.wishlist_id = obj.optInt("wishlist_id", 0);
+            item.qty = obj.optInt("qty", 0);
+            item.product_name = JCNetworkManager.optString(obj, "product_name");
+            JSONObject productObj = obj.optJSONObject("product");
+            item.product = JCProductManager.parseProduct(productObj != null ? productObj : new JSONObject());
+            return item;
         }
-        return wishlist;
-    }
+    };
 }

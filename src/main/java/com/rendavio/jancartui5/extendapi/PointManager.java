@@ -1,13 +1,9 @@
 package com.rendavio.jancartui5.extendapi;
 
-import android.util.Log;
-
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.rendavio.jancartapi.Helper.JCAPIHelper;
 import com.rendavio.jancartapi.Manager.JCJsonObjectRequest;
 import com.rendavio.jancartapi.Manager.JCNetworkManager;
+import com.rendavio.jancartapi.Manager.JCNetworkManager.JCReply;
 import com.rendavio.jancartui5.RendavioApplication;
 
 import org.json.JSONObject;
@@ -20,8 +16,6 @@ import java.util.HashMap;
  * customer's active cart (API_POINT_USE).
  */
 public class PointManager {
-	private static final String TAG = "PointManager";
-
 	private static PointManager instance;
 
 	public synchronized static PointManager getInstance() {
@@ -31,7 +25,7 @@ public class PointManager {
 		return instance;
 	}
 
-	public interface PointListener {
+	public interface PointListener extends JCNetworkManager.JCConnectionListener {
 		public void didGetPoint(int point, Error err);
 
 		public void didGetPointEarned(int point, Error err);
@@ -43,82 +37,49 @@ public class PointManager {
 		public void didFailedToConnect(Error e);
 	}
 
-	private static final int kPoint_Get = 0;
-	private static final int kPoint_Earned = 1;
-	private static final int kPoint_Use = 2;
+	public JCJsonObjectRequest getPoint(final PointListener listener) {
+		return CreditManager.send(Request.Method.GET, "API_POINT", CreditManager.customerParams(), new JCReply(listener) {
+			@Override
+			public void onReply(JSONObject reply) {
+				listener.didGetPoint(reply.optInt("points", 0), null);
+			}
 
-	public JCJsonObjectRequest getPoint(PointListener listener) {
-		HashMap<String, String> params = CreditManager.customerParams();
-		return request(Request.Method.GET, "API_POINT", params, kPoint_Get, listener);
+			@Override
+			public void onErrorReply(Error error) {
+				listener.didGetPoint(0, error);
+			}
+		});
 	}
 
-	public JCJsonObjectRequest getPointEarned(PointListener listener) {
+	public JCJsonObjectRequest getPointEarned(final PointListener listener) {
 		HashMap<String, String> params = CreditManager.customerParams();
 		params.put("cart_id", String.valueOf(RendavioApplication.checkoutData.cartId));
-		return request(Request.Method.GET, "API_POINT_EARNED", params, kPoint_Earned, listener);
+		return CreditManager.send(Request.Method.GET, "API_POINT_EARNED", params, new JCReply(listener) {
+			@Override
+			public void onReply(JSONObject reply) {
+				listener.didGetPointEarned(reply.optInt("points_earned", 0), null);
+			}
+
+			@Override
+			public void onErrorReply(Error error) {
+				listener.didGetPointEarned(0, error);
+			}
+		});
 	}
 
-	public JCJsonObjectRequest usePoint(PointListener listener, int point) {
+	public JCJsonObjectRequest usePoint(final PointListener listener, int point) {
 		HashMap<String, String> params = CreditManager.customerParams();
 		params.put("points", String.valueOf(point));
-		return request(Request.Method.POST, "API_POINT_USE", params, kPoint_Use, listener);
-	}
+		return CreditManager.send(Request.Method.POST, "API_POINT_USE", params, new JCReply(listener) {
+			@Override
+			public void onReply(JSONObject reply) {
+				listener.didUsePoint(null);
+			}
 
-	private JCJsonObjectRequest request(int method, String pathKey, HashMap<String, String> params,
-			final int kind, final PointListener listener) {
-		String servicePath = String.format("%s%s",
-				JCAPIHelper.getInstance().getConfig("API_DOMAIN"),
-				JCAPIHelper.getInstance().getConfig(pathKey));
-
-		JCJsonObjectRequest request = JCNetworkManager.getInstance().requestObjectByParam(method,
-				servicePath, params,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject jsonObject) {
-						if (listener != null) {
-							reply(kind, listener, jsonObject, null);
-						}
-					}
-				},
-				new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (error != null && error.networkResponse != null) {
-							Log.v(TAG, new String(error.networkResponse.data));
-							if (listener != null) {
-								reply(kind, listener, null, new Error(new String(error.networkResponse.data)));
-							}
-						} else {
-							if (listener != null) {
-								listener.didFailedToConnect(new Error());
-							}
-						}
-					}
-				});
-		request.addHeader("Accept", JCAPIHelper.getInstance().getConfig("ACCEPT_HEADER"));
-		request.addHeader("Content-Type", "application/json");
-		CreditManager.addAuthorization(request);
-
-		JCNetworkManager.getInstance().startRequest(request);
-		return request;
-	}
-
-	/**
-	 * On an error the counts are 0 and json is null.
-	 */
-	private void reply(int kind, PointListener listener, JSONObject json, Error error) {
-		switch (kind) {
-		case kPoint_Get:
-			listener.didGetPoint(json != null ? json.optInt("points", 0) : 0, error);
-			break;
-		case kPoint_Earned:
-			listener.didGetPointEarned(json != null ? json.optInt("points_earned", 0) : 0, error);
-			break;
-		case kPoint_Use:
-			listener.didUsePoint(error);
-			break;
-		default:
-			break;
-		}
+			@Override
+			public void onErrorReply(Error error) {
+				listener.didUsePoint(error);
+			}
+		});
 	}
 }

@@ -203,6 +203,10 @@ public class AppStartTest {
         assertTrue(discover instanceof JCWebViewFragment);
         WebView web = (WebView) discover.getView().findViewById(R.id.web_view);
         assertEquals("http://shop.example/index.php/mobile-discover?___store=english", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).setCanGoBack(true);
+        ((JCWebViewFragment) discover).onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
 
         main.onBackPressed();
         main.getSupportFragmentManager().executePendingTransactions();
