@@ -1,17 +1,28 @@
 package com.rendavio.jancartui5;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.rendavio.jancartapi.Helper.JCAccountHelper;
 import com.rendavio.jancartapi.Manager.JCAuthorizationManager;
 import com.rendavio.jancartapi.Manager.JCHomeManager;
 import com.rendavio.jancartapi.Manager.JCNetworkManager;
+import com.rendavio.jancartui5.Activity.MainFlowActivity;
+import com.rendavio.jancartui5.Activity.SpringboardActivity;
 import com.rendavio.jancartui5.Helper.JCCurrencyHelper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -62,5 +73,30 @@ public class ShopServerRule extends ExternalResource {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static final Callable<Boolean> SETUP_DONE = new Callable<Boolean>() {
+        @Override
+        public Boolean call() {
+            return RendavioApplication.store != null;
+        }
+    };
+
+    /** Launches the splash as the launcher does, lets it pass and opens what it starts. */
+    public static MainFlowActivity launch() throws Exception {
+        SpringboardActivity splash = Robolectric.buildActivity(SpringboardActivity.class).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainFlowActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainFlowActivity main = Robolectric.buildActivity(MainFlowActivity.class, next).setup().get();
+        await(SETUP_DONE);
+        return main;
+    }
+
+    public static void saveCredentials(String username, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("JCAccount", Context.MODE_PRIVATE).edit()
+                .putString("username", username).putString("password", password).commit();
     }
 }

@@ -2,7 +2,6 @@ package com.rendavio.jancartui5;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,12 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rendavio.jancartui5.Activity.MainFlowActivity;
-import com.rendavio.jancartui5.Activity.SpringboardActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,14 +35,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SpringboardActivity splash = Robolectric.buildActivity(SpringboardActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainFlowActivity main = Robolectric.buildActivity(MainFlowActivity.class, next).setup().get();
+        MainFlowActivity main = ShopServerRule.launch();
         ShopServerRule.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return RendavioApplication.store != null && RendavioApplication.discoverCache != null;
+                return RendavioApplication.discoverCache != null;
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

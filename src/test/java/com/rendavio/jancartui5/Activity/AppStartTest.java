@@ -51,31 +51,6 @@ public class AppStartTest {
     @Rule
     public ShopServerRule shop = new ShopServerRule();
 
-    private static final Callable<Boolean> SETUP_DONE = new Callable<Boolean>() {
-        @Override
-        public Boolean call() {
-            return RendavioApplication.store != null;
-        }
-    };
-
-    /** Launches the splash as the launcher does, lets it pass and opens what it starts. */
-    static MainFlowActivity launch() throws Exception {
-        SpringboardActivity splash = Robolectric.buildActivity(SpringboardActivity.class).setup().get();
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainFlowActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        MainFlowActivity main = Robolectric.buildActivity(MainFlowActivity.class, next).setup().get();
-        ShopServerRule.await(SETUP_DONE);
-        return main;
-    }
-
-    static void saveCredentials(String username, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("JCAccount", Context.MODE_PRIVATE).edit()
-                .putString("username", username).putString("password", password).commit();
-    }
-
     private static HomeFragment homePage(final MainFlowActivity main) throws Exception {
         final HomeFragment home = (HomeFragment) main.adapter.instantiateItem(main.mViewPager, main.mViewPager.getCurrentItem());
         ShopServerRule.await(new Callable<Boolean>() {
@@ -107,7 +82,7 @@ public class AppStartTest {
 
     @Test
     public void splashOpensTheSevenPagesOnHomeAndThePagerWrapsAtItsEnds() throws Exception {
-        MainFlowActivity main = launch();
+        MainFlowActivity main = ShopServerRule.launch();
 
         assertEquals(4, main.mViewPager.getCurrentItem());
         String[] titles = {"LOOKBOOK", "HOME", "DOUGHNUT", "DOUGHNUT JP", "DISCOVER", "ABOUT US", "CONTACT US"};
@@ -125,8 +100,8 @@ public class AppStartTest {
 
     @Test
     public void setupChainSignsInWithSavedCredentialsThenLoadsCurrencyAndStores() throws Exception {
-        saveCredentials("jane@example.com", "doughnut1");
-        MainFlowActivity main = launch();
+        ShopServerRule.saveCredentials("jane@example.com", "doughnut1");
+        MainFlowActivity main = ShopServerRule.launch();
 
         assertTrue(RendavioApplication.isLogined);
         assertTrue(JCAuthorizationManager.getInstance().isValidOAuth());
@@ -145,8 +120,8 @@ public class AppStartTest {
 
     @Test
     public void setupChainGoesOnAsAGuestWhenTheSavedSignInIsRefused() throws Exception {
-        saveCredentials("jane@example.com", "wrong");
-        launch();
+        ShopServerRule.saveCredentials("jane@example.com", "wrong");
+        ShopServerRule.launch();
 
         assertFalse(RendavioApplication.isLogined);
         assertFalse(JCAuthorizationManager.getInstance().isValidOAuth());
@@ -156,7 +131,7 @@ public class AppStartTest {
 
     @Test
     public void homePageShowsTheDiscoverFeedInPositionOrderAndReloadsOnPullDown() throws Exception {
-        MainFlowActivity main = launch();
+        MainFlowActivity main = ShopServerRule.launch();
         HomeFragment home = homePage(main);
 
         ListAdapter sliders = sliders(home);
@@ -178,7 +153,7 @@ public class AppStartTest {
 
     @Test
     public void homePageWithoutNetworkShowsTheNetworkError() throws Exception {
-        final MainFlowActivity main = launch();
+        final MainFlowActivity main = ShopServerRule.launch();
         HomeFragment home = homePage(main);
         shop.server.stop();
 
@@ -194,7 +169,7 @@ public class AppStartTest {
 
     @Test
     public void slidersZeroAndTwoOpenTheDiscoverAndAboutPagesOverThePager() throws Exception {
-        MainFlowActivity main = launch();
+        MainFlowActivity main = ShopServerRule.launch();
 
         main.homeListener(null, 0);
         main.getSupportFragmentManager().executePendingTransactions();
@@ -224,7 +199,7 @@ public class AppStartTest {
     @Config(qualifiers = "zh-rTW")
     public void firstLaunchFollowsTheSystemLanguageAndLaterLaunchesKeepTheSavedOne() throws Exception {
         assertEquals(SettingManager.LanguageType.TC, SettingManager.currentLanguage);
-        MainFlowActivity main = launch();
+        MainFlowActivity main = ShopServerRule.launch();
         assertEquals("2", JCAccountHelper.storeId);
         assertEquals("?___store=tchinese", main.languageLinkForWeb);
 
