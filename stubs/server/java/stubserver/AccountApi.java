@@ -75,6 +75,7 @@ class AccountApi {
 	/** Replaces the address of that id or adds one; the first and a flagged one become the default. */
 	JSONObject setAddress(JSONObject customer, JSONObject address) throws JSONException {
 		if (address == null) throw new ApiError(400, "Invalid parameter.");
+		shop.named(address);
 		JSONArray book = customer.getJSONArray("addresses");
 		int index = -1;
 		int last = 0;

@@ -174,7 +174,7 @@ class CartApi {
 		if (str(in, "password") != null && shop.account.byEmail(email) != null) {
 			throw new ApiError(400, "There is already an account with this email address. Please sign in.");
 		}
-		cart.put("billing_address", in.optJSONObject("billing_address")).put("shipping_address", in.optJSONObject("shipping_address"))
+		cart.put("billing_address", shop.named(in.optJSONObject("billing_address"))).put("shipping_address", shop.named(in.optJSONObject("shipping_address")))
 				.put("email", email).put("password", str(in, "password")).remove("region_code");
 		return o("cart_id", cart.get("cart_id"));
 	}

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -33,6 +34,7 @@ import java.util.UUID;
  */
 public class ShopServer implements HttpHandler {
 	public static final String API = "/api/rest/";
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
 	final JSONObject data;
 	final CatalogApi catalog;
@@ -75,6 +77,15 @@ public class ShopServer implements HttpHandler {
 
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().startsWith("/media/")) {
+			// every data image path is the same 1x1 PNG, so the app's image loads complete
+			byte[] png = Base64.getDecoder().decode(PNG);
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+			return;
+		}
 		int status = 200;
 		String body;
 		try {
@@ -203,6 +214,14 @@ public class ShopServer implements HttpHandler {
 		return reply;
 	}
 
+	/** As the shop does, a region_id of the address's country names its region (default name). */
+	JSONObject named(JSONObject address) throws JSONException {
+		for (JSONObject row : list(address == null ? null : regions(str(address, "country_id")))) {
+			if (row.getString("region_id").equals(address.optString("region_id"))) address.put("region", row.get("default_name"));
+		}
+		return address;
+	}
+
 	/** News or videos, sorted by an allowed key, paged. */
 	private JSONObject listed(String name, JSONObject in, String... sortKeys) throws JSONException {
 		List<JSONObject> all = list(data.getJSONArray(name));
@@ -229,7 +248,7 @@ public class ShopServer implements HttpHandler {
 		return customer(num(in, "customer_id"));
 	}
 
-	/** A data path as a URL on this server (which serves no images). */
+	/** A data path as a URL on this server (media/ paths are served as PNG images). */
 	String url(String path) {
 		return path == null || path.isEmpty() || path.startsWith("http") ? path : domain() + "/" + path;
 	}

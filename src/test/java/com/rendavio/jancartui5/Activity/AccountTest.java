@@ -1,0 +1,301 @@
+package com.rendavio.jancartui5.Activity;
+
+import static com.rendavio.jancartui5.ShopServerRule.await;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.support.v4.app.*;
+import android.view.View;
+import android.widget.*;
+
+import com.android.volley.Request;
+import com.rendavio.jancartapi.Manager.*;
+import com.rendavio.jancartapi.Model.JCBuyRequest;
+import com.rendavio.jancartui5.Activity.ActionBarRootActivity.JCFragmentType;
+import com.rendavio.jancartui5.*;
+import com.siusiustyle.doughnutofficial.R;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.*;
+import java.util.concurrent.Callable;
+
+/** The mine screens, from the action bar's mine button, against the stub shop server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	static MineActivity mine(boolean signedIn) throws Exception {
+		if (signedIn) ShopServerRule.saveCredentials("jane@example.com", "doughnut1");
+		MainFlowActivity main = ShopServerRule.launch();
+		main.btn_mine.performClick();
+		return open(main, MineActivity.class);
+	}
+
+	static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Signed in at start, the menu's row tapped and its screen opened. */
+	static <T extends Activity> T row(int id, Class<T> type) throws Exception {
+		MineActivity mine = mine(true);
+		view(mine, id).performClick();
+		return open(mine, type);
+	}
+
+	static View view(ActionBarRootActivity a, int id) {
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a.getFragment().getView().findViewById(id);
+	}
+
+	static void type(ActionBarRootActivity a, String... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((EditText) view(a, a.getResources().getIdentifier(idsAndTexts[i], "id", a.getPackageName()))).setText(idsAndTexts[i + 1]);
+		}
+	}
+
+	static void count(final ListView list, final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+			}
+		});
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static void shows(final TextView v, final String s) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(v).equals(s);
+			}
+		});
+	}
+
+	/** Waits for the message dialog, closes it and gives its text. */
+	static String msg(ActionBarRootActivity a) throws Exception {
+		final FragmentManager fm = a.getSupportFragmentManager();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				fm.executePendingTransactions();
+				return fm.findFragmentByTag("msgDialog") != null;
+			}
+		});
+		DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("msgDialog");
+		String s = text(dialog.getView().findViewById(R.id.msg_text_view));
+		dialog.dismissAllowingStateLoss();
+		fm.executePendingTransactions();
+		return s;
+	}
+
+	static void signedIn(final MineActivity a, final boolean in) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				a.getSupportFragmentManager().executePendingTransactions();
+				return RendavioApplication.isLogined == in && (RendavioApplication.customer != null) == in
+						&& a.getFragmentType() == (in ? JCFragmentType.kFragmentType_Mine_menu : JCFragmentType.kFragmentType_Mine_log_in);
+			}
+		});
+	}
+
+	@Test
+	public void signInIsKeptForTheNextStartAndSignOutForgetsIt() throws Exception {
+		MineActivity mine = mine(false);
+		signedIn(mine, false);
+		type(mine, "ed_email", "jane@example.com", "ed_password", "doughnut1");
+		view(mine, R.id.btn_login).performClick();
+		signedIn(mine, true);
+		assertEquals("Baker", RendavioApplication.customer.lastName);
+
+		RendavioApplication.isLogined = false;
+		JCAuthorizationManager.getInstance().logout();
+		ShopServerRule.launch();
+		assertTrue(RendavioApplication.isLogined);
+		assertEquals(1, JCAuthorizationManager.getInstance().getOAuth().customerId);
+
+		view(mine, R.id.btn_sign_out).performClick();
+		signedIn(mine, false);
+		assertNull(JCAuthorizationManager.getInstance().getOAuth());
+		ShopServerRule.launch();
+		assertFalse(RendavioApplication.isLogined);
+	}
+
+	@Test
+	public void aWrongPasswordOrAnEmptyFieldShowsWhy() throws Exception {
+		MineActivity mine = mine(false);
+		type(mine, "ed_email", "jane@example.com", "ed_password", "wrong");
+		view(mine, R.id.btn_login).performClick();
+		assertEquals("Invalid login or password.", msg(mine));
+		type(mine, "ed_password", "");
+		view(mine, R.id.btn_login).performClick();
+		assertEquals(mine.getString(R.string.input_all_info), msg(mine));
+		assertFalse(RendavioApplication.isLogined);
+	}
+
+	@Test
+	public void registerOpensAnAccountAndSignsIn() throws Exception {
+		MineActivity mine = mine(false);
+		view(mine, R.id.btn_register).performClick();
+		view(mine, R.id.ed_firstname);
+		mine.onBackPressed();
+		view(mine, R.id.btn_login);
+		assertFalse(mine.isFinishing());
+		view(mine, R.id.btn_register).performClick();
+		type(mine, "ed_firstname", "Tom", "ed_lastname", "Lee", "ed_email", "jane@example.com", "ed_password", "pw");
+		view(mine, R.id.btn_register).performClick();
+		assertEquals("There is already an account with this email address.", msg(mine));
+		type(mine, "ed_email", "tom@example.com");
+		view(mine, R.id.btn_register).performClick();
+		signedIn(mine, true);
+		assertEquals("Tom", RendavioApplication.customer.firstName);
+		assertEquals(3, JCAuthorizationManager.getInstance().getOAuth().customerId);
+	}
+
+	@Test
+	public void myInfoShowsTheCustomerAndTheEditButtonSavesNewNames() throws Exception {
+		MyInfoActivity info = row(R.id.lo_my_info, MyInfoActivity.class);
+		shows(info.ed_firstname, "Jane");
+		assertEquals("jane@example.com", text(info.tv_email));
+		assertFalse(info.ed_firstname.isEnabled());
+		info.btn_editCart.performClick();
+		info.ed_firstname.setText("Janet");
+		info.btn_editCart.performClick();
+		assertEquals(info.getString(R.string.success_process), msg(info));
+		assertFalse(info.ed_firstname.isEnabled());
+		assertEquals("Janet", RendavioApplication.customer.firstName);
+		shows(Robolectric.buildActivity(MyInfoActivity.class).setup().get().ed_firstname, "Janet");
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void ordersPageInAndATapShowsTheGroupedItemsTotalsAndSubtotalCheck() throws Exception {
+		List<JSONObject> all = (List<JSONObject>) field(field(shop.server, "carts"), "orders");
+		for (int i = 0; i < 10; i++) {
+			all.add(new JSONObject(all.get(0).toString()));
+		}
+		final MyOrderActivity orders = row(R.id.lo_my_order, MyOrderActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return orders.orders.size() >= 10;
+			}
+		});
+		orders.adapter.getView(7, null, orders.lv_order);
+		count(orders.lv_order, 12);
+		assertEquals("100000002", orders.adapter.getItem(10).incrementId);
+		orders.lv_order.performItemClick(null, 10, 0);
+		OrderDetailActivity detail = open(orders, OrderDetailActivity.class);
+		String rows = "";
+		for (int i = 0; i < detail.lo_order_items.getChildCount(); i++) {
+			View r = detail.lo_order_items.getChildAt(i);
+			rows += r.getPaddingLeft() + text(r.findViewById(R.id.tv_product_name)) + text(r.findViewById(R.id.tv_qty)) + text(r.findViewById(R.id.tv_price)) + "|";
+		}
+		assertEquals("0Ferment Gift SetQuantity: 1HKD84.00|40KombuchaQuantity: 1|40SourdoughQuantity: 2|0Mochi Box of 6Quantity: 1HKD56.00|", rows);
+		assertEquals("Subtotal: HKD140.00Shipping: HKD60.00Discount: HKD10.00Grand total: HKD190.00", text(detail.tv_subtotal)
+				+ text(detail.tv_shipping_amount) + text(detail.tv_discount) + text(detail.tv_grand_total));
+		assertEquals(View.GONE, detail.tv_subtotal_mismatch.getVisibility());
+
+		OrderDetailActivity.order.subTotal = 139.99;
+		detail = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+		assertEquals(View.VISIBLE, detail.tv_subtotal_mismatch.getVisibility());
+	}
+
+	static void wish(int productId) throws Exception {
+		JCBuyRequest b = new JCBuyRequest();
+		b.productId = productId;
+		b.qty = 2;
+		final Request<?> r = JCWishlistManager.getInstance().addWishlist(b, null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return r.hasHadResponseDelivered();
+			}
+		});
+	}
+
+	static View tap(WishlistActivity w, int position, int id) {
+		View v = w.adapter.getView(position, null, w.lv_wishlist);
+		v.findViewById(id).performClick();
+		return v;
+	}
+
+	@Test
+	public void wishlistMovesAnItemToTheCartDeletesOneAndKeepsTheCount() throws Exception {
+		MineActivity mine = mine(true);
+		wish(301);
+		wish(305);
+		view(mine, R.id.lo_wishlist).performClick();
+		WishlistActivity w = open(mine, WishlistActivity.class);
+		count(w.lv_wishlist, 2);
+		assertEquals("2", text(w.tv_total));
+		tap(w, 1, R.id.btn_add_cart);
+		assertEquals("The product is not available.", msg(w));
+		View first = tap(w, 0, R.id.btn_add_cart);
+		assertEquals("Original Glazed", text(first.findViewById(R.id.tv_product_name)));
+		assertEquals("HKD11.00", text(first.findViewById(R.id.tv_price)));
+		count(w.lv_wishlist, 1);
+		assertEquals("1", text(w.tv_total));
+		String cart = new Scanner(new URL(shop.server.domain() + "/api/rest/carts/1").openStream()).useDelimiter("\\A").next();
+		assertTrue(cart, cart.contains("\"product_id\":301"));
+		tap(w, 0, R.id.imgbtn_del);
+		count(w.lv_wishlist, 0);
+		assertEquals("0", text(w.tv_total));
+		count(Robolectric.buildActivity(WishlistActivity.class).setup().get().lv_wishlist, 0);
+	}
+
+	static MyCreditActivity credit() throws Exception {
+		MyCreditActivity c = row(R.id.lo_my_credit, MyCreditActivity.class);
+		count(c.lv_credit, 6);
+		shows(c.tv_point, "Points: 250");
+		return c;
+	}
+
+	@Test
+	public void myCreditShowsPointsTierAndCreditsCopiesACodeAndOpensTheStorePage() throws Exception {
+		MyCreditActivity c = credit();
+		assertEquals(c.getString(R.string.my_credit), text(c.mTitleTextView));
+		shows(c.tv_tier, "Tier: Member");
+		assertEquals("Expiry date: 2017-12-31", text(c.tv_expiry_date));
+		c.lv_credit.performItemClick(null, 1, 0);
+		assertEquals("CR1-0001", ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+		assertEquals(c.getString(R.string.copy_to_clipboard), ShadowToast.getTextOfLatestToast());
+		c.btn_find_our_store.performClick();
+		assertEquals(c.getString(R.string.my_credit), text(open(c, WebviewActivity.class).mTitleTextView));
+	}
+
+	static void redeem(MyCreditActivity c, int position) {
+		c.lv_credit.performItemClick(null, position, 0);
+		c.getSupportFragmentManager().executePendingTransactions();
+		c.dialog.getView().findViewById(R.id.btn_use).performClick();
+	}
+
+	@Test
+	public void redeemingSpendsPointsAndIsRefusedWithoutEnough() throws Exception {
+		MyCreditActivity c = credit();
+		redeem(c, 3);
+		assertEquals(c.getString(R.string.redeem_success), msg(c));
+		count(c.lv_credit, 7);
+		assertEquals("CR1-0002", c.list.get(1).code);
+		shows(c.tv_point, "Points: 150");
+		redeem(c, 5);
+		assertEquals(c.getString(R.string.not_enough_point), msg(c));
+		assertEquals(7, c.list.size());
+	}
+}
