@@ -84,6 +84,7 @@ public class ShopServerRule extends ExternalResource {
 
     /** Launches the splash as the launcher does, lets it pass and opens what it starts. */
     public static MainFlowActivity launch() throws Exception {
+        RendavioApplication.store = null;
         SpringboardActivity splash = Robolectric.buildActivity(SpringboardActivity.class).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
