@@ -71,10 +71,6 @@ public class JCMultiColumnListView extends GridView {
 		loadMoreListener = listener;
 	}
 
-	public boolean isLoadingMore() {
-		return loadingMore;
-	}
-
 	/**
 	 * Asks for more unless a request is already running.
 	 */

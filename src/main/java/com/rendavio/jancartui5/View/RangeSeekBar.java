@@ -102,14 +102,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		this.listener = listener;
 	}
 
-	public T getAbsoluteMinValue() {
-		return absoluteMinValue;
-	}
-
-	public T getAbsoluteMaxValue() {
-		return absoluteMaxValue;
-	}
-
 	public T getSelectedMinValue() {
 		return normalizedToValue(normalizedMinValue);
 	}
