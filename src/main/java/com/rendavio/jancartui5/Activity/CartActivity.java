@@ -18,8 +18,6 @@ import com.rendavio.jancartapi.Manager.JCCartManager;
 import com.rendavio.jancartapi.Model.JCBuyRequest;
 import com.rendavio.jancartapi.Model.JCCart;
 import com.rendavio.jancartapi.Model.JCItem;
-import com.rendavio.jancartapi.Model.JCPaymentMethod;
-import com.rendavio.jancartapi.Model.JCShippingMethod;
 import com.rendavio.jancartui5.Fragment.Dialog.PointDialog;
 import com.rendavio.jancartui5.Helper.JCCheckoutHelper;
 import com.rendavio.jancartui5.Helper.JCCurrencyHelper;
@@ -35,7 +33,7 @@ import java.util.List;
  * shows a remove button on each item. A signed-in customer can spend points on the cart. Checkout
  * starts the checkout data for this cart.
  */
-public class CartActivity extends ActionBarRootActivity implements JCCartManager.JCCartManagerListener {
+public class CartActivity extends CheckoutActivity {
 
 	ListView lv_cart;
 	TextView tv_cart_empty, tv_subtotal, tv_discount, tv_grand_total;
@@ -265,11 +263,6 @@ public class CartActivity extends ActionBarRootActivity implements JCCartManager
 	}
 
 	@Override
-	public void didGetCartCount(int numberOfItems, Error error) {
-
-	}
-
-	@Override
 	public void didGetCart(JCCart cart, Error error) {
 		stopLoading();
 		if (error == null) {
@@ -278,11 +271,6 @@ public class CartActivity extends ActionBarRootActivity implements JCCartManager
 			showCart(null);
 			showMsg(R.string.error_network);
 		}
-	}
-
-	@Override
-	public void didAddCart(int cartId, Error error) {
-
 	}
 
 	/**
@@ -296,52 +284,6 @@ public class CartActivity extends ActionBarRootActivity implements JCCartManager
 			stopLoading();
 			showMsg(R.string.fail_process);
 		}
-	}
-
-	@Override
-	public void didDeleteCart(Error error) {
-
-	}
-
-	@Override
-	public void didMergeCart(Error error) {
-
-	}
-
-	@Override
-	public void didSetAddress(Error error) {
-
-	}
-
-	@Override
-	public void willSetAddress(String billingAddress, String shippingAddress) {
-
-	}
-
-	@Override
-	public void didGetShippingMethods(ArrayList<JCShippingMethod> arrayForShipMethod, Error error) {
-
-	}
-
-	@Override
-	public void didSetShippingMethod(Error error) {
-
-	}
-
-	@Override
-	public void didGetPaymentMethods(ArrayList<JCPaymentMethod> arrayForPayMethod, Error error) {
-
-	}
-
-	@Override
-	public void didSetPaymentMethod(Error error) {
-
-	}
-
-	@Override
-	public void didFailedToConnect(Error error) {
-		stopLoading();
-		showMsg(R.string.error_network);
 	}
 
 	/**

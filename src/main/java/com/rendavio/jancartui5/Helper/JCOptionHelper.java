@@ -77,7 +77,7 @@ public class JCOptionHelper {
 	}
 
 	public static void setupGroupOptionValue(Context context, GroupOptionHolder holder) {
-		holder.valueTextView.setText(context.getString(R.string.quantity).trim() + " " + holder.groupOption.qty);
+		holder.valueTextView.setText(context.getString(R.string.quantity) + holder.groupOption.qty);
 	}
 
 	public static ConfigurableOptionHolder getConfigurableOptionHolder(Context context, LayoutInflater inflater, JCAttribute attribute, ViewGroup parent, View.OnClickListener listener) {
