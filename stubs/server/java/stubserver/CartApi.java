@@ -75,7 +75,7 @@ class CartApi {
 		return o("cart_id", cart.get("cart_id"));
 	}
 
-	/** qty 0 removes the product's lines (only that line when options are given). */
+	/** Adds each request with a qty above 0; the others are left out. */
 	JSONObject update(JSONObject cart, JSONArray requests) throws JSONException {
 		JSONArray lines = new JSONArray(cart.getJSONArray("lines").toString());
 		for (JSONObject request : list(requests)) {
@@ -83,15 +83,15 @@ class CartApi {
 				shop.catalog.buyable(request);
 				addLine(lines, request);
 			}
-			for (int i = lines.length() - 1; request.optInt("qty") <= 0 && i >= 0; i--) {
-				JSONObject line = lines.getJSONObject(i).getJSONObject("buy_request");
-				if (line.optInt("product_id") == request.optInt("product_id")
-						&& (!request.has("super_attribute") && !request.has("bundle_option") || identity(line).equals(identity(request)))) {
-					lines.remove(i);
-				}
-			}
 		}
 		return cart.put("lines", lines);
+	}
+
+	JSONObject remove(JSONObject cart, int itemId) throws JSONException {
+		int index = indexOf(cart.getJSONArray("lines"), itemId);
+		if (index < 0) throw new ApiError(404, "Item not found.");
+		cart.getJSONArray("lines").remove(index);
+		return o("cart_id", cart.get("cart_id"));
 	}
 
 	/** Adds to the line (or wishlist item) of the same product and options, else appends one. */

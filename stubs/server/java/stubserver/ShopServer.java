@@ -146,6 +146,7 @@ public class ShopServer implements HttpHandler {
 		case "POST carts": return carts.create(num(in, "customer_id"), in.optJSONArray("items"));
 		case "GET carts #": return carts.reply(carts.open(id));
 		case "PUT carts #": return o("cart_id", carts.update(carts.open(id), in.getJSONArray("items")).get("cart_id"));
+		case "DELETE carts # items #": return carts.remove(carts.open(id), ids.get(1));
 		case "PUT carts # addresses": return carts.setAddress(carts.open(id), in);
 		case "GET carts # shipping-methods": return o("shipping_methods", carts.methods(carts.open(id).put("region_code", str(in, "region_code"))));
 		case "PUT carts # shipping-method": return carts.setShippingMethod(carts.open(id), str(in, "code"));

@@ -150,8 +150,7 @@ public class JCCartManager {
     }
 
     /**
-     * Applies the buy requests to an existing cart: a qty above 0 adds that many, a qty of 0
-     * removes the product's line.
+     * Adds the buy requests to an existing cart; a request with qty 0 is left out.
      */
     public JCJsonObjectRequest updateCart(final int cartId, ArrayList<JCBuyRequest> buyRequests, final JCCartManagerListener listener) {
         return send(Request.Method.PUT, "/" + cartId, params(null, "items", buyRequestsToJSON(buyRequests)),
@@ -169,6 +168,24 @@ public class JCCartManager {
                     @Override
                     public void onErrorReply(Error error) {
                         listener.didUpdateCart(error);
+                    }
+                });
+    }
+
+    /**
+     * Removes one line (the item's itemId) from the cart.
+     */
+    public JCJsonObjectRequest deleteCart(int cartId, int itemId, final JCCartManagerListener listener) {
+        return send(Request.Method.DELETE, "/" + cartId + "/items/" + itemId, null,
+                new JCReply(listener) {
+                    @Override
+                    public void onReply(JSONObject reply) {
+                        listener.didDeleteCart(null);
+                    }
+
+                    @Override
+                    public void onErrorReply(Error error) {
+                        listener.didDeleteCart(error);
                     }
                 });
     }

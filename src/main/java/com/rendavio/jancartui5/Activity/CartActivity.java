@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.rendavio.jancartapi.Helper.JCAccountHelper;
 import com.rendavio.jancartapi.Manager.JCAuthorizationManager;
 import com.rendavio.jancartapi.Manager.JCCartManager;
-import com.rendavio.jancartapi.Model.JCBuyRequest;
 import com.rendavio.jancartapi.Model.JCCart;
 import com.rendavio.jancartapi.Model.JCItem;
 import com.rendavio.jancartui5.Fragment.Dialog.PointDialog;
@@ -136,17 +135,10 @@ public class CartActivity extends CheckoutActivity {
 	}
 
 	/**
-	 * The item is sent back with quantity 0, which removes it; didUpdateCart then reloads the cart.
-	 * The item's own buy request names it when the cart gave one.
+	 * Removes the item's line; didDeleteCart then reloads the cart.
 	 */
 	private void removeItem(JCItem item) {
-		JCBuyRequest request = (item.buyRequest != null) ? item.buyRequest : new JCBuyRequest();
-		request.productId = item.productId;
-		request.qty = 0;
-
-		ArrayList<JCBuyRequest> buyRequests = new ArrayList<JCBuyRequest>();
-		buyRequests.add(request);
-		JCCartManager.getInstance().updateCart(cartId, buyRequests, this);
+		JCCartManager.getInstance().deleteCart(cartId, item.itemId, this);
 		startLoading();
 	}
 
@@ -277,7 +269,7 @@ public class CartActivity extends CheckoutActivity {
 	 * Answers a removal.
 	 */
 	@Override
-	public void didUpdateCart(Error error) {
+	public void didDeleteCart(Error error) {
 		if (error == null) {
 			JCCartManager.getInstance().getCart(cartId, this);
 		} else {

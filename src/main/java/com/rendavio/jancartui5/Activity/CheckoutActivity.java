@@ -74,12 +74,13 @@ public class CheckoutActivity extends ActionBarRootActivity implements JCCartMan
 	}
 
 	/**
-	 * A refused address is reported here; the screen goes on only when error is null.
+	 * A refused address is reported here with the server's message; the screen goes on only when
+	 * error is null.
 	 */
 	@Override
 	public void didSetAddress(Error error) {
 		if (error != null) {
-			showMsg(R.string.error_invalid_input);
+			showError(error);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class NewsFragment extends RootFragment implements NewsManager.NewsListen
 
 	private void setupDataLocally() {
 		if (isAdded()){
-			adapter = new NewsAdapter(getActivity(), RendavioApplication.newsCacheData);
+			adapter = new NewsAdapter(getActivity(), new ArrayList<NewsObject>(RendavioApplication.newsCacheData));
 			listview_news.setAdapter(adapter);
 			tv_total.setText(adapter.getCount()+"");
 		}

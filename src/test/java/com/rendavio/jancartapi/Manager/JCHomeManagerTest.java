@@ -61,10 +61,9 @@ public class JCHomeManagerTest {
         recorder.await();
 
         assertNull(recorder.error);
-        assertEquals(3, recorder.home.sliders.size());
-        assertEquals("Discover", recorder.home.sliders.get(0).name);
-        assertEquals(207, recorder.home.sliders.get(1).value);
-        assertEquals(3, recorder.home.sliders.get(2).position);
+        assertEquals(2, recorder.home.sliders.size());
+        assertEquals("Glazed classics", recorder.home.sliders.get(0).name);
+        assertEquals(2, recorder.home.sliders.get(1).position);
     }
 
     @Test

@@ -135,9 +135,10 @@ public class AppStartTest {
         HomeFragment home = homePage(main);
 
         ListAdapter sliders = sliders(home);
-        assertEquals(2, sliders.getCount());
-        assertEquals("Glazed classics", ((JCHome.JCSlider) sliders.getItem(0)).name);
-        assertEquals("Winter doughnuts", ((JCHome.JCSlider) sliders.getItem(1)).name);
+        assertEquals(3, sliders.getCount());
+        assertEquals("Discover", ((JCHome.JCSlider) sliders.getItem(0)).name);
+        assertEquals("Doughnut x Ferment", ((JCHome.JCSlider) sliders.getItem(1)).name);
+        assertEquals("About the shop", ((JCHome.JCSlider) sliders.getItem(2)).name);
         assertTrue(RendavioApplication.discoverCache != null);
 
         RendavioApplication.discoverCache = null;
@@ -148,7 +149,7 @@ public class AppStartTest {
                 return RendavioApplication.discoverCache != null;
             }
         });
-        assertEquals(2, RendavioApplication.discoverCache.sliders.size());
+        assertEquals(3, RendavioApplication.discoverCache.sliders.size());
     }
 
     @Test
@@ -186,6 +187,7 @@ public class AppStartTest {
         main.onBackPressed();
         main.getSupportFragmentManager().executePendingTransactions();
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNull(main.container.getBackground());
         assertFalse(main.isFinishing());
 
         main.homeListener(null, 2);

@@ -206,7 +206,7 @@ public class CheckoutTest {
 		BillLoginActivity login = next(cart, BillLoginActivity.class);
 		login.btn_next_step.performClick();
 		assertEquals(login.getString(R.string.input_all_info), msg(login));
-		type(login, R.id.ed_email, "amy@example.com", R.id.ed_password, "secret1");
+		type(login, R.id.ed_email, "jane@example.com", R.id.ed_password, "secret1");
 		login.btn_next_step.performClick();
 		assertEquals("secret1", RendavioApplication.checkoutData.password);
 
@@ -235,6 +235,9 @@ public class CheckoutTest {
 		pick(ship, 17);
 		assertEquals("Hong Kong Islands", text(ship, R.id.ed_city) + " " + text(ship, R.id.ed_district));
 		type(ship, R.id.ed_firstname, "Amy", R.id.ed_lastname, "Chan", R.id.ed_address, "2 Pier Road", R.id.ed_contact, "66123456");
+		click(ship, R.id.btn_next_step);
+		assertEquals("There is already an account with this email address. Please sign in.", msg(ship));
+		RendavioApplication.checkoutData.email = "amy@example.com";
 		click(ship, R.id.btn_next_step);
 		ConfirmPaymentActivity confirm = next(ship, ConfirmPaymentActivity.class);
 		assertEquals("IS", confirm.getIntent().getStringExtra("regionCode"));

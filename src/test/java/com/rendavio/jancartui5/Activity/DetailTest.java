@@ -153,6 +153,8 @@ public class DetailTest {
         assertEquals("Quantity: 2", text(d.groupOptionHolderArray.get(0).valueTextView));
         assertTrue(d.groupOptionHolderArray.get(1).enable);
         add();
+        open(307, false);
+        add();
         open(305, false);
         click(d.configurableOptionHolderArray.get(1).optionView);
         assertNull(d.getSupportFragmentManager().findFragmentByTag("configurableDialog"));

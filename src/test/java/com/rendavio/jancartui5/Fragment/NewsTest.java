@@ -168,32 +168,39 @@ public class NewsTest {
 	}
 
 	@Test
-	public void pullUpLoadsTheNextPageAndAfterTheLastOnlyPullDownReloads() throws Exception {
+	public void pullUpLoadsTheNextPageAlsoFromTheCacheAndAfterTheLastOnlyPullDownReloads() throws Exception {
 		main = ShopServerRule.launch();
 		Field data = ShopServer.class.getDeclaredField("data");
 		data.setAccessible(true);
 		JSONArray all = ((JSONObject) data.get(shop.server)).getJSONArray("news");
-		for (int id = 100; id < 1100; id++) {
+		for (int id = 100; id < 2100; id++) {
 			all.put(new JSONObject().put("news_id", id).put("title", "News " + id));
 		}
 		NewsFragment news = open("News");
-		final GridView grid = grid(news);
-		ListAdapter paged = adapter(grid, null);
-		assertEquals(1000, paged.getCount());
+		assertEquals(1000, adapter(grid(news), null).getCount());
+		pullUp(news, 2000);
 
-		pull(news, true);
-		ShopServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() > 1000;
-			}
-		});
-		assertEquals(1006, grid.getAdapter().getCount());
-		assertEquals("News 1099", ((NewsObject) grid.getAdapter().getItem(1005)).name);
-		assertEquals(1006, RendavioApplication.newsCacheData.size());
+		news = open("News");
+		final GridView grid = grid(news);
+		ListAdapter paged = grid.getAdapter();
+		pullUp(news, 2006);
+		assertEquals(2006, grid.getAdapter().getCount());
+		assertEquals("News 2099", ((NewsObject) grid.getAdapter().getItem(2005)).name);
+		assertEquals(2006, RendavioApplication.newsCacheData.size());
 
 		pull(news, true);
 		pull(news, false);
 		assertEquals(1000, adapter(grid, paged).getCount());
+	}
+
+	private static void pullUp(Fragment news, final int rows) throws Exception {
+		final GridView grid = grid(news);
+		pull(news, true);
+		ShopServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() >= rows;
+			}
+		});
 	}
 
 	@Test
