@@ -26,8 +26,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the shop's REST API server, which can't be had here. It serves the app's
- * endpoints (notes/api.md, api-extend.md) on this machine from the data file shop-data.json and
- * computes every answer from that data and from what the app sent; carts, wishlists, orders,
+ * endpoints on this machine from the data file shop-data.json and computes every answer from that data and from what the app sent; carts, wishlists, orders,
  * new customers and points live in memory. Start it alone with
  * {@code java stubserver.ShopServer [port]}, or in-process with {@link #start(int)}.
  * Here: HTTP, routes, sign-in, countries, news, videos; CatalogApi, CartApi and AccountApi do the rest.
@@ -180,7 +179,7 @@ public class ShopServer implements HttpHandler {
 		for (JSONObject slider : list(data.getJSONArray("sliders"))) {
 			if (slider.getString("feed").equals(feed)) sliders.put(new JSONObject(slider.toString()).put("feed", null));
 		}
-		return o("slider", sliders, "product", new JSONArray(), "category", new JSONArray());
+		return o("slider", sliders);
 	}
 
 	private JSONObject login(String username, String password) throws JSONException {

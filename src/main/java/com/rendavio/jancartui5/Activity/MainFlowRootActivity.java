@@ -14,6 +14,7 @@ import com.rendavio.jancartapi.Model.JCCustomer;
 import com.rendavio.jancartapi.Model.JCPage;
 import com.rendavio.jancartapi.Model.JCRegion;
 import com.rendavio.jancartapi.Model.JCStore;
+import com.rendavio.jancartui5.Fragment.MineLoginFragment;
 import com.rendavio.jancartui5.Helper.JCCurrencyHelper;
 import com.rendavio.jancartui5.Helper.SettingManager;
 import com.rendavio.jancartui5.RendavioApplication;
@@ -102,9 +103,9 @@ public class MainFlowRootActivity extends SearchBarActivity implements JCDataMan
 	 * sign-in is refused, the app goes on as a guest.
 	 */
 	private void signIn() {
-		SharedPreferences preferences = getSharedPreferences("JCAccount", MODE_PRIVATE);
-		final String username = preferences.getString("username", null);
-		final String password = preferences.getString("password", null);
+		SharedPreferences preferences = getSharedPreferences(MineLoginFragment.PREFS_ACCOUNT, MODE_PRIVATE);
+		final String username = preferences.getString(MineLoginFragment.KEY_USERNAME, null);
+		final String password = preferences.getString(MineLoginFragment.KEY_PASSWORD, null);
 		if (username == null || password == null) {
 			nextSetupStep();
 			return;

@@ -77,10 +77,10 @@ public class OrderDetailActivity extends ActionBarRootActivity {
 			}
 		}
 
-		tv_subtotal.setText(getString(R.string.account_subtotal) + formatAmount(order, order.subTotal));
+		tv_subtotal.setText(getString(R.string.checkout_subtotal) + formatAmount(order, order.subTotal));
 		tv_shipping_amount.setText(getString(R.string.account_shipping) + formatAmount(order, order.shippingAmount));
 		tv_discount.setText(getString(R.string.account_discount) + formatAmount(order, order.discountAmount));
-		tv_grand_total.setText(getString(R.string.account_grand_total) + formatAmount(order, order.baseGrandTotal));
+		tv_grand_total.setText(getString(R.string.checkout_grand_total) + formatAmount(order, order.baseGrandTotal));
 
 		tv_subtotal_mismatch.setVisibility(order.validateSubTotal() ? View.GONE : View.VISIBLE);
 	}

@@ -33,14 +33,6 @@ public class JCMultiColumnPullToRefreshListView extends PullToRefreshGridView {
 		super(context, attrs);
 	}
 
-	public JCMultiColumnPullToRefreshListView(Context context, Mode mode) {
-		super(context, mode);
-	}
-
-	public JCMultiColumnPullToRefreshListView(Context context, Mode mode, AnimationStyle style) {
-		super(context, mode, style);
-	}
-
 	public void setSelector(int resID) {
 		getRefreshableView().setSelector(resID);
 	}

@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewParent;
 
 /**
- * A seek bar with two thumbs that selects a range between an absolute minimum and maximum. Values
- * keep the number type of the bounds given to the constructor (Integer, Long, Float, Double,
- * Short or Byte).
+ * A seek bar with two thumbs that selects a range of whole numbers between an absolute minimum
+ * and maximum.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -24,55 +23,10 @@ public class RangeSeekBar<T extends Number> extends View {
 		MIN, MAX
 	}
 
-	private enum NumberType {
-		LONG, DOUBLE, INTEGER, FLOAT, SHORT, BYTE;
-
-		public static <E extends Number> NumberType fromNumber(E value) {
-			if (value instanceof Long) {
-				return LONG;
-			}
-			if (value instanceof Double) {
-				return DOUBLE;
-			}
-			if (value instanceof Integer) {
-				return INTEGER;
-			}
-			if (value instanceof Float) {
-				return FLOAT;
-			}
-			if (value instanceof Short) {
-				return SHORT;
-			}
-			if (value instanceof Byte) {
-				return BYTE;
-			}
-			throw new IllegalArgumentException("Number class '" + value.getClass().getName() + "' is not supported");
-		}
-
-		public Number toNumber(double value) {
-			switch (this) {
-			case LONG:
-				return Long.valueOf(Math.round(value));
-			case DOUBLE:
-				return Double.valueOf(value);
-			case INTEGER:
-				return Integer.valueOf((int) Math.round(value));
-			case FLOAT:
-				return Float.valueOf((float) value);
-			case SHORT:
-				return Short.valueOf((short) Math.round(value));
-			default:
-				return Byte.valueOf((byte) Math.round(value));
-			}
-		}
-	}
-
 	private static final int LINE_COLOR = Color.LTGRAY;
 	private static final int RANGE_COLOR = Color.rgb(0x8B, 0x5A, 0x3C);
 	private static final int THUMB_COLOR = Color.WHITE;
 
-	private final T absoluteMinValue, absoluteMaxValue;
-	private final NumberType numberType;
 	private final double absoluteMinValuePrim, absoluteMaxValuePrim;
 	private double normalizedMinValue = 0d;
 	private double normalizedMaxValue = 1d;
@@ -85,11 +39,8 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
 		super(context);
-		this.absoluteMinValue = absoluteMinValue;
-		this.absoluteMaxValue = absoluteMaxValue;
 		absoluteMinValuePrim = absoluteMinValue.doubleValue();
 		absoluteMaxValuePrim = absoluteMaxValue.doubleValue();
-		numberType = NumberType.fromNumber(absoluteMinValue);
 
 		float density = context.getResources().getDisplayMetrics().density;
 		thumbRadius = 12 * density;
@@ -133,7 +84,7 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	@SuppressWarnings("unchecked")
 	private T normalizedToValue(double normalized) {
-		return (T) numberType.toNumber(absoluteMinValuePrim + normalized * (absoluteMaxValuePrim - absoluteMinValuePrim));
+		return (T) Integer.valueOf((int) Math.round(absoluteMinValuePrim + normalized * (absoluteMaxValuePrim - absoluteMinValuePrim)));
 	}
 
 	/**

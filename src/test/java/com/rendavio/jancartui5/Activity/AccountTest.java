@@ -1,31 +1,44 @@
 package com.rendavio.jancartui5.Activity;
 
 import static com.rendavio.jancartui5.ShopServerRule.await;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
-import android.support.v4.app.*;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.rendavio.jancartapi.Manager.*;
+import com.rendavio.jancartapi.Manager.JCAuthorizationManager;
+import com.rendavio.jancartapi.Manager.JCWishlistManager;
 import com.rendavio.jancartapi.Model.JCBuyRequest;
 import com.rendavio.jancartui5.Activity.ActionBarRootActivity.JCFragmentType;
-import com.rendavio.jancartui5.*;
+import com.rendavio.jancartui5.RendavioApplication;
+import com.rendavio.jancartui5.ShopServerRule;
 import com.siusiustyle.doughnutofficial.R;
 
 import org.json.JSONObject;
-import org.junit.*;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.*;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The mine screens, from the action bar's mine button, against the stub shop server. */
@@ -54,40 +67,40 @@ public class AccountTest {
 		return open(mine, type);
 	}
 
-	static View view(ActionBarRootActivity a, int id) {
-		a.getSupportFragmentManager().executePendingTransactions();
-		return a.getFragment().getView().findViewById(id);
+	static View view(ActionBarRootActivity activity, int id) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity.getFragment().getView().findViewById(id);
 	}
 
-	static void type(ActionBarRootActivity a, String... idsAndTexts) {
+	static void type(ActionBarRootActivity activity, String... idsAndTexts) {
 		for (int i = 0; i < idsAndTexts.length; i += 2) {
-			((EditText) view(a, a.getResources().getIdentifier(idsAndTexts[i], "id", a.getPackageName()))).setText(idsAndTexts[i + 1]);
+			((EditText) view(activity, activity.getResources().getIdentifier(idsAndTexts[i], "id", activity.getPackageName()))).setText(idsAndTexts[i + 1]);
 		}
 	}
 
-	static void count(final ListView list, final int n) throws Exception {
+	static void count(final ListView list, final int rows) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
 			}
 		});
 	}
 
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
-	static void shows(final TextView v, final String s) throws Exception {
+	static void shows(final TextView view, final String expected) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(v).equals(s);
+				return text(view).equals(expected);
 			}
 		});
 	}
 
 	/** Waits for the message dialog, closes it and gives its text. */
-	static String msg(ActionBarRootActivity a) throws Exception {
-		final FragmentManager fm = a.getSupportFragmentManager();
+	static String msg(ActionBarRootActivity activity) throws Exception {
+		final FragmentManager fm = activity.getSupportFragmentManager();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				fm.executePendingTransactions();
@@ -95,18 +108,18 @@ public class AccountTest {
 			}
 		});
 		DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("msgDialog");
-		String s = text(dialog.getView().findViewById(R.id.msg_text_view));
+		String message = text(dialog.getView().findViewById(R.id.msg_text_view));
 		dialog.dismissAllowingStateLoss();
 		fm.executePendingTransactions();
-		return s;
+		return message;
 	}
 
-	static void signedIn(final MineActivity a, final boolean in) throws Exception {
+	static void signedIn(final MineActivity mine, final boolean in) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				a.getSupportFragmentManager().executePendingTransactions();
+				mine.getSupportFragmentManager().executePendingTransactions();
 				return RendavioApplication.isLogined == in && (RendavioApplication.customer != null) == in
-						&& a.getFragmentType() == (in ? JCFragmentType.kFragmentType_Mine_menu : JCFragmentType.kFragmentType_Mine_log_in);
+						&& mine.getFragmentType() == (in ? JCFragmentType.kFragmentType_Mine_menu : JCFragmentType.kFragmentType_Mine_log_in);
 			}
 		});
 	}
@@ -179,10 +192,10 @@ public class AccountTest {
 		shows(Robolectric.buildActivity(MyInfoActivity.class).setup().get().ed_firstname, "Janet");
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	static Object field(Object owner, String name) throws Exception {
+		Field declared = owner.getClass().getDeclaredField(name);
+		declared.setAccessible(true);
+		return declared.get(owner);
 	}
 
 	@Test
@@ -205,8 +218,8 @@ public class AccountTest {
 		OrderDetailActivity detail = open(orders, OrderDetailActivity.class);
 		String rows = "";
 		for (int i = 0; i < detail.lo_order_items.getChildCount(); i++) {
-			View r = detail.lo_order_items.getChildAt(i);
-			rows += r.getPaddingLeft() + text(r.findViewById(R.id.tv_product_name)) + text(r.findViewById(R.id.tv_qty)) + text(r.findViewById(R.id.tv_price)) + "|";
+			View row = detail.lo_order_items.getChildAt(i);
+			rows += row.getPaddingLeft() + text(row.findViewById(R.id.tv_product_name)) + text(row.findViewById(R.id.tv_qty)) + text(row.findViewById(R.id.tv_price)) + "|";
 		}
 		assertEquals("0Ferment Gift SetQuantity: 1HKD84.00|40KombuchaQuantity: 1|40SourdoughQuantity: 2|0Mochi Box of 6Quantity: 1HKD56.00|", rows);
 		assertEquals("Subtotal: HKD140.00Shipping: HKD60.00Discount: HKD10.00Grand total: HKD190.00", text(detail.tv_subtotal)
@@ -219,21 +232,21 @@ public class AccountTest {
 	}
 
 	static void wish(int productId) throws Exception {
-		JCBuyRequest b = new JCBuyRequest();
-		b.productId = productId;
-		b.qty = 2;
-		final Request<?> r = JCWishlistManager.getInstance().addWishlist(b, null);
+		JCBuyRequest request = new JCBuyRequest();
+		request.productId = productId;
+		request.qty = 2;
+		final Request<?> sent = JCWishlistManager.getInstance().addWishlist(request, null);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return r.hasHadResponseDelivered();
+				return sent.hasHadResponseDelivered();
 			}
 		});
 	}
 
-	static View tap(WishlistActivity w, int position, int id) {
-		View v = w.adapter.getView(position, null, w.lv_wishlist);
-		v.findViewById(id).performClick();
-		return v;
+	static View tap(WishlistActivity wishlist, int position, int id) {
+		View row = wishlist.adapter.getView(position, null, wishlist.lv_wishlist);
+		row.findViewById(id).performClick();
+		return row;
 	}
 
 	@Test
@@ -242,60 +255,60 @@ public class AccountTest {
 		wish(301);
 		wish(305);
 		view(mine, R.id.lo_wishlist).performClick();
-		WishlistActivity w = open(mine, WishlistActivity.class);
-		count(w.lv_wishlist, 2);
-		assertEquals("2", text(w.tv_total));
-		tap(w, 1, R.id.btn_add_cart);
-		assertEquals("The product is not available.", msg(w));
-		View first = tap(w, 0, R.id.btn_add_cart);
+		WishlistActivity wishlist = open(mine, WishlistActivity.class);
+		count(wishlist.lv_wishlist, 2);
+		assertEquals("2", text(wishlist.tv_total));
+		tap(wishlist, 1, R.id.btn_add_cart);
+		assertEquals("The product is not available.", msg(wishlist));
+		View first = tap(wishlist, 0, R.id.btn_add_cart);
 		assertEquals("Original Glazed", text(first.findViewById(R.id.tv_product_name)));
 		assertEquals("HKD11.00", text(first.findViewById(R.id.tv_price)));
-		count(w.lv_wishlist, 1);
-		assertEquals("1", text(w.tv_total));
+		count(wishlist.lv_wishlist, 1);
+		assertEquals("1", text(wishlist.tv_total));
 		String cart = new Scanner(new URL(shop.server.domain() + "/api/rest/carts/1").openStream()).useDelimiter("\\A").next();
 		assertTrue(cart, cart.contains("\"product_id\":301"));
-		tap(w, 0, R.id.imgbtn_del);
-		count(w.lv_wishlist, 0);
-		assertEquals("0", text(w.tv_total));
+		tap(wishlist, 0, R.id.imgbtn_del);
+		count(wishlist.lv_wishlist, 0);
+		assertEquals("0", text(wishlist.tv_total));
 		count(Robolectric.buildActivity(WishlistActivity.class).setup().get().lv_wishlist, 0);
 	}
 
 	static MyCreditActivity credit() throws Exception {
-		MyCreditActivity c = row(R.id.lo_my_credit, MyCreditActivity.class);
-		count(c.lv_credit, 6);
-		shows(c.tv_point, "Points: 250");
-		return c;
+		MyCreditActivity credit = row(R.id.lo_my_credit, MyCreditActivity.class);
+		count(credit.lv_credit, 6);
+		shows(credit.tv_point, "Points: 250");
+		return credit;
 	}
 
 	@Test
 	public void myCreditShowsPointsTierAndCreditsCopiesACodeAndOpensTheStorePage() throws Exception {
-		MyCreditActivity c = credit();
-		assertEquals(c.getString(R.string.my_credit), text(c.mTitleTextView));
-		shows(c.tv_tier, "Tier: Member");
-		assertEquals("Expiry date: 2017-12-31", text(c.tv_expiry_date));
-		c.lv_credit.performItemClick(null, 1, 0);
-		assertEquals("CR1-0001", ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-		assertEquals(c.getString(R.string.copy_to_clipboard), ShadowToast.getTextOfLatestToast());
-		c.btn_find_our_store.performClick();
-		assertEquals(c.getString(R.string.my_credit), text(open(c, WebviewActivity.class).mTitleTextView));
+		MyCreditActivity credit = credit();
+		assertEquals(credit.getString(R.string.my_credit), text(credit.mTitleTextView));
+		shows(credit.tv_tier, "Tier: Member");
+		assertEquals("Expiry date: 2017-12-31", text(credit.tv_expiry_date));
+		credit.lv_credit.performItemClick(null, 1, 0);
+		assertEquals("CR1-0001", ((ClipboardManager) credit.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+		assertEquals(credit.getString(R.string.copy_to_clipboard), ShadowToast.getTextOfLatestToast());
+		credit.btn_find_our_store.performClick();
+		assertEquals(credit.getString(R.string.my_credit), text(open(credit, WebviewActivity.class).mTitleTextView));
 	}
 
-	static void redeem(MyCreditActivity c, int position) {
-		c.lv_credit.performItemClick(null, position, 0);
-		c.getSupportFragmentManager().executePendingTransactions();
-		c.dialog.getView().findViewById(R.id.btn_use).performClick();
+	static void redeem(MyCreditActivity credit, int position) {
+		credit.lv_credit.performItemClick(null, position, 0);
+		credit.getSupportFragmentManager().executePendingTransactions();
+		credit.dialog.getView().findViewById(R.id.btn_use).performClick();
 	}
 
 	@Test
 	public void redeemingSpendsPointsAndIsRefusedWithoutEnough() throws Exception {
-		MyCreditActivity c = credit();
-		redeem(c, 3);
-		assertEquals(c.getString(R.string.redeem_success), msg(c));
-		count(c.lv_credit, 7);
-		assertEquals("CR1-0002", c.list.get(1).code);
-		shows(c.tv_point, "Points: 150");
-		redeem(c, 5);
-		assertEquals(c.getString(R.string.not_enough_point), msg(c));
-		assertEquals(7, c.list.size());
+		MyCreditActivity credit = credit();
+		redeem(credit, 3);
+		assertEquals(credit.getString(R.string.redeem_success), msg(credit));
+		count(credit.lv_credit, 7);
+		assertEquals("CR1-0002", credit.list.get(1).code);
+		shows(credit.tv_point, "Points: 150");
+		redeem(credit, 5);
+		assertEquals(credit.getString(R.string.not_enough_point), msg(credit));
+		assertEquals(7, credit.list.size());
 	}
 }

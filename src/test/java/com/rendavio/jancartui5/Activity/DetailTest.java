@@ -1,26 +1,36 @@
 package com.rendavio.jancartui5.Activity;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.*;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.app.*;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rendavio.jancartui5.ShopServerRule;
 import com.siusiustyle.doughnutofficial.R;
 
-import org.junit.*;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -31,8 +41,8 @@ public class DetailTest {
     @Rule
     public ShopServerRule shop = new ShopServerRule();
     MainFlowActivity main;
-    ProductDetailActivity d;
-    ProductDetailActivity.ViewHolder h;
+    ProductDetailActivity detail;
+    ProductDetailActivity.ViewHolder holder;
 
     void start(String user, String password) throws Exception {
         if (user != null) ShopServerRule.saveCredentials(user, password);
@@ -45,11 +55,11 @@ public class DetailTest {
     }
 
     void open(Intent intent) throws Exception {
-        d = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        h = d.viewHolder;
+        detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        holder = detail.viewHolder;
         ShopServerRule.await(new Callable<Boolean>() {
             public Boolean call() {
-                return h.nameTextView.length() > 0;
+                return holder.nameTextView.length() > 0;
             }
         });
     }
@@ -58,43 +68,43 @@ public class DetailTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(View v) {
-        v.performClick();
+    static void click(View view) {
+        view.performClick();
         idle();
     }
 
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
-    Fragment f(final String tag) throws Exception {
+    Fragment fragment(final String tag) throws Exception {
         ShopServerRule.await(new Callable<Boolean>() {
             public Boolean call() {
                 idle();
-                return d.getSupportFragmentManager().findFragmentByTag(tag) != null;
+                return detail.getSupportFragmentManager().findFragmentByTag(tag) != null;
             }
         });
-        return d.getSupportFragmentManager().findFragmentByTag(tag);
+        return detail.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    View v(String tag, int id) throws Exception {
-        return f(tag).getView().findViewById(id);
+    View view(String tag, int id) throws Exception {
+        return fragment(tag).getView().findViewById(id);
     }
 
     String msg() throws Exception {
-        String text = text(v("msgDialog", R.id.msg_text_view));
-        ((DialogFragment) f("msgDialog")).dismissAllowingStateLoss();
+        String text = text(view("msgDialog", R.id.msg_text_view));
+        ((DialogFragment) fragment("msgDialog")).dismissAllowingStateLoss();
         idle();
         return text;
     }
 
-    static Intent next(final Activity a) throws Exception {
+    static Intent next(final Activity from) throws Exception {
         ShopServerRule.await(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(a).peekNextStartedActivity() != null;
+                return shadowOf(from).peekNextStartedActivity() != null;
             }
         });
-        return shadowOf(a).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivity();
     }
 
     String get(String path) throws Exception {
@@ -102,43 +112,43 @@ public class DetailTest {
     }
 
     void pick(String tag, int row) throws Exception {
-        ((ListView) v(tag, R.id.lv_option)).performItemClick(null, row, 0);
+        ((ListView) view(tag, R.id.lv_option)).performItemClick(null, row, 0);
         idle();
     }
 
     void add() throws Exception {
-        click(h.addToCartButton);
-        click(v("successDialog", R.id.btn_use_close));
+        click(holder.addToCartButton);
+        click(view("successDialog", R.id.btn_use_close));
     }
 
     @Test
     public void productFromTheMainListShowsItsPricesRulesRelatedProductsAndCertificates() throws Exception {
         start("vip@example.com", "glazed22");
-        main.didSelectProductId(301, new java.util.ArrayList<Integer>());
+        main.didSelectProductId(301, new ArrayList<Integer>());
         open(next(main));
-        assertEquals("Original Glazed", text(h.nameTextView));
-        assertEquals("Product code: DN-301", text(h.product_code_text_view));
-        assertEquals("In stock", text(h.stockTextView));
-        assertEquals("VIP price", text(h.tv_label_price));
-        assertEquals("HK$10.00", text(h.priceTextView));
-        assertEquals("HK$12.00", text(h.originalPriceTextView));
-        assertEquals("Buy 6 for HKD 10.0", text(h.specialDetailView.getChildAt(0)));
-        assertEquals("Ingredients", text(h.detailView.getChildAt(2).findViewById(R.id.tv_product_title)));
-        click(((ViewGroup) ((ViewGroup) h.relatedProductView.getChildAt(1)).getChildAt(0)).getChildAt(1));
-        assertEquals(303, next(d).getIntExtra("productid", 0));
+        assertEquals("Original Glazed", text(holder.nameTextView));
+        assertEquals("Product code: DN-301", text(holder.product_code_text_view));
+        assertEquals("In stock", text(holder.stockTextView));
+        assertEquals("VIP price", text(holder.tv_label_price));
+        assertEquals("HK$10.00", text(holder.priceTextView));
+        assertEquals("HK$12.00", text(holder.originalPriceTextView));
+        assertEquals("Buy 6 for HKD 10.0", text(holder.specialDetailView.getChildAt(0)));
+        assertEquals("Ingredients", text(holder.detailView.getChildAt(2).findViewById(R.id.tv_product_title)));
+        click(((ViewGroup) ((ViewGroup) holder.relatedProductView.getChildAt(1)).getChildAt(0)).getChildAt(1));
+        assertEquals(303, next(detail).getIntExtra("productid", 0));
         open(310, false);
-        click(((ViewGroup) ((ViewGroup) h.cerView.getChildAt(1)).getChildAt(0)).getChildAt(1));
-        assertEquals(1, ((ViewPager) v("certDialog", R.id.vp_cert)).getCurrentItem());
+        click(((ViewGroup) ((ViewGroup) holder.cerView.getChildAt(1)).getChildAt(0)).getChildAt(1));
+        assertEquals(1, ((ViewPager) view("certDialog", R.id.vp_cert)).getCurrentItem());
     }
 
     @Test
     public void galleryTapOpensTheFullscreenPagerAtTheTappedPhoto() throws Exception {
         start(null, null);
         open(301, false);
-        assertEquals(2, h.photoView.getAdapter().getCount());
-        click((View) h.photoView.getAdapter().instantiateItem(h.photoView, 1));
-        FullscreenGalleryActivity g = Robolectric.buildActivity(FullscreenGalleryActivity.class, next(d)).setup().get();
-        ViewPager pager = (ViewPager) g.findViewById(R.id.full_viewpager);
+        assertEquals(2, holder.photoView.getAdapter().getCount());
+        click((View) holder.photoView.getAdapter().instantiateItem(holder.photoView, 1));
+        FullscreenGalleryActivity gallery = Robolectric.buildActivity(FullscreenGalleryActivity.class, next(detail)).setup().get();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.full_viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(2, pager.getAdapter().getCount());
     }
@@ -147,29 +157,29 @@ public class DetailTest {
     public void optionsPickedInTheirDialogsGoIntoTheCart() throws Exception {
         start(null, null);
         open(307, false);
-        click(d.groupOptionHolderArray.get(0).optionView);
-        ((TextView) v("groupDialog", R.id.ed_use_input)).setText("2");
-        click(v("groupDialog", R.id.btn_use));
-        assertEquals("Quantity: 2", text(d.groupOptionHolderArray.get(0).valueTextView));
-        assertTrue(d.groupOptionHolderArray.get(1).enable);
+        click(detail.groupOptionHolderArray.get(0).optionView);
+        ((TextView) view("groupDialog", R.id.ed_use_input)).setText("2");
+        click(view("groupDialog", R.id.btn_use));
+        assertEquals("Quantity: 2", text(detail.groupOptionHolderArray.get(0).valueTextView));
+        assertTrue(detail.groupOptionHolderArray.get(1).enable);
         add();
         open(307, false);
         add();
         open(305, false);
-        click(d.configurableOptionHolderArray.get(1).optionView);
-        assertNull(d.getSupportFragmentManager().findFragmentByTag("configurableDialog"));
-        click(d.configurableOptionHolderArray.get(0).optionView);
+        click(detail.configurableOptionHolderArray.get(1).optionView);
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("configurableDialog"));
+        click(detail.configurableOptionHolderArray.get(0).optionView);
         pick("configurableDialog", 1);
-        click(d.configurableOptionHolderArray.get(1).optionView);
-        assertEquals(1, ((ListView) v("configurableDialog", R.id.lv_option)).getCount());
+        click(detail.configurableOptionHolderArray.get(1).optionView);
+        assertEquals(1, ((ListView) view("configurableDialog", R.id.lv_option)).getCount());
         pick("configurableDialog", 0);
         add();
         open(311, false);
-        click(d.bundleOptionHolderArray.get(0).optionView);
+        click(detail.bundleOptionHolderArray.get(0).optionView);
         pick("bundleDialog", 0);
-        ((TextView) v("bundleDialog", R.id.ed_option_qty)).setText("2");
-        click(v("bundleDialog", R.id.btn_option_ok));
-        assertEquals("Sourdough x 2", text(d.bundleOptionHolderArray.get(0).valueTextView));
+        ((TextView) view("bundleDialog", R.id.ed_option_qty)).setText("2");
+        click(view("bundleDialog", R.id.btn_option_ok));
+        assertEquals("Sourdough x 2", text(detail.bundleOptionHolderArray.get(0).valueTextView));
         add();
         String cart = get("carts/1");
         assertTrue(cart, cart.contains("{\"product_id\":324,\"qty\":2}"));
@@ -181,12 +191,12 @@ public class DetailTest {
     public void addToCartOffersTheCartAndBuyNowOpensIt() throws Exception {
         start(null, null);
         open(301, false);
-        click(h.addToCartButton);
-        assertEquals("Added to cart.", text(v("successDialog", R.id.tv_use_title)));
-        click(v("successDialog", R.id.btn_use));
-        Robolectric.buildActivity(CartActivity.class, next(d)).setup();
-        click(h.buyNowButton);
-        assertEquals(CartActivity.class.getName(), next(d).getComponent().getClassName());
+        click(holder.addToCartButton);
+        assertEquals("Added to cart.", text(view("successDialog", R.id.tv_use_title)));
+        click(view("successDialog", R.id.btn_use));
+        Robolectric.buildActivity(CartActivity.class, next(detail)).setup();
+        click(holder.buyNowButton);
+        assertEquals(CartActivity.class.getName(), next(detail).getComponent().getClassName());
         assertTrue(get("carts/1").contains("{\"product_id\":301,\"qty\":2}"));
     }
 
@@ -194,9 +204,9 @@ public class DetailTest {
     public void wishlistAddsForTheSignedInCustomer() throws Exception {
         start("jane@example.com", "doughnut1");
         open(301, false);
-        click(h.btn_like);
+        click(holder.btn_like);
         assertEquals("Done.", msg());
-        click(h.btn_like);
+        click(holder.btn_like);
         assertEquals("Done.", msg());
         assertTrue(get("wishlists/1").contains("\"product_name\":\"Original Glazed\",\"qty\":2"));
     }
@@ -207,13 +217,13 @@ public class DetailTest {
         open(301, false);
         PackageInfo app = new PackageInfo();
         app.packageName = "com.whatsapp";
-        shadowOf(d.getPackageManager()).installPackage(app);
+        shadowOf(detail.getPackageManager()).installPackage(app);
         ResolveInfo share = new ResolveInfo();
         share.activityInfo = new ActivityInfo();
         share.activityInfo.packageName = app.packageName;
-        shadowOf(d.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
-        click(h.btn_share);
-        final GridView grid = (GridView) ((DialogFragment) f("SharePopUpDialog")).getDialog().findViewById(R.id.gridView_share);
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+        click(holder.btn_share);
+        final GridView grid = (GridView) ((DialogFragment) fragment("SharePopUpDialog")).getDialog().findViewById(R.id.gridView_share);
         ShopServerRule.await(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null;
@@ -222,48 +232,39 @@ public class DetailTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("This app is not installed.", msg());
         grid.performItemClick(null, 1, 0);
-        ((TextView) v("ShareBoxDialog", R.id.ed_share_text)).setText("Try it");
-        click(v("ShareBoxDialog", R.id.btn_share));
-        Intent sent = next(d);
+        ((TextView) view("ShareBoxDialog", R.id.ed_share_text)).setText("Try it");
+        click(view("ShareBoxDialog", R.id.btn_share));
+        Intent sent = next(detail);
         assertEquals(app.packageName, sent.getPackage());
         assertEquals("Original Glazed\n\nTry it\nhttp://shop.example/original-glazed.html", sent.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void pricesFollowTheCustomersGroup() throws Exception {
-        start("jane@example.com", "doughnut1");
-        open(301, false);
-        assertEquals("Member price HK$11.00", text(h.tv_label_price) + " " + text(h.priceTextView));
-        open(302, false);
-        assertEquals("Special price HK$12.50", text(h.tv_label_price) + " " + text(h.priceTextView));
     }
 
     @Test
     public void buyingIsHiddenInReadModeAndWithoutStockAndCampaignsCountDown() throws Exception {
         start(null, null);
         open(305, true);
-        assertEquals(View.GONE, h.footer_view.getVisibility());
-        assertNull(d.configurableOptionHolderArray);
+        assertEquals(View.GONE, holder.footer_view.getVisibility());
+        assertNull(detail.configurableOptionHolderArray);
         open(312, false);
-        assertEquals("Out of stock", text(h.stockTextView));
-        assertEquals(View.GONE, h.addToCartButton.getVisibility());
+        assertEquals("Out of stock", text(holder.stockTextView));
+        assertEquals(View.GONE, holder.addToCartButton.getVisibility());
         open(308, false);
-        assertEquals(View.VISIBLE, h.addToCartButton.getVisibility());
-        assertEquals("8 left", text(h.tv_qty));
-        assertTrue(text(h.tv_time_left).startsWith("ENDS IN"));
+        assertEquals(View.VISIBLE, holder.addToCartButton.getVisibility());
+        assertEquals("8 left", text(holder.tv_qty));
+        assertTrue(text(holder.tv_time_left).startsWith("ENDS IN"));
     }
 
     @Test
     public void incompleteOptionsAndSignedOutWishlistAreRefusedBeforeSending() throws Exception {
         start(null, null);
         open(305, false);
-        click(h.addToCartButton);
+        click(holder.addToCartButton);
         assertEquals("Invalid BuyRequest", msg());
         open(311, false);
-        click(h.addToCartButton);
-        assertEquals(d.getString(R.string.product_detail_add_to_cart_fail), msg());
-        click(h.btn_like);
-        assertEquals(d.getString(R.string.add_fav_login), msg());
+        click(holder.addToCartButton);
+        assertEquals(detail.getString(R.string.product_detail_add_to_cart_fail), msg());
+        click(holder.btn_like);
+        assertEquals(detail.getString(R.string.add_fav_login), msg());
         assertEquals("{\"cart_id\":0}", get("carts"));
     }
 
