@@ -3,7 +3,6 @@ package com.rendavio.jancartapi.Manager;
 import static com.rendavio.jancartapi.Manager.JCNetworkManager.optString;
 import static com.rendavio.jancartapi.Manager.JCNetworkManager.params;
 
-import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.android.volley.Request;
@@ -21,8 +20,6 @@ import com.rendavio.jancartapi.Model.JCShippingMethod;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -432,62 +429,9 @@ public class JCCartManager {
             item.baseDiscountAmount = obj.optDouble("base_discount_amount", 0);
             item.hasError = obj.optBoolean("has_error", false);
             item.imageUrl = optString(obj, "image_url");
-            JSONObject buyRequest = obj.optJSONObject("buy_request");
-            if (buyRequest != null) {
-                item.buyRequest = parseBuyRequest(buyRequest);
-            }
             return item;
         }
     };
-
-    private static JCBuyRequest parseBuyRequest(JSONObject obj) {
-        JCBuyRequest request = new JCBuyRequest();
-        request.productId = obj.optInt("product_id", 0);
-        request.qty = obj.optInt("qty", 0);
-        request.wishlistItemId = obj.optInt("wishlist_item_id", 0);
-        try {
-            JSONObject superAttributes = obj.optJSONObject("super_attribute");
-            if (superAttributes != null) {
-                request.superAttributes = new SparseIntArray();
-                readInts(superAttributes, request.superAttributes);
-            }
-            JSONObject bundleOptions = obj.optJSONObject("bundle_option");
-            if (bundleOptions != null) {
-                request.bundleOptions = new SparseArray<Set<Integer>>();
-                Iterator<String> keys = bundleOptions.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    JSONArray arr = bundleOptions.getJSONArray(key);
-                    Set<Integer> choices = new HashSet<Integer>();
-                    for (int i = 0; i < arr.length(); i++) {
-                        choices.add(arr.getInt(i));
-                    }
-                    request.bundleOptions.put(Integer.parseInt(key), choices);
-                }
-            }
-            JSONObject bundleOptionQties = obj.optJSONObject("bundle_option_qty");
-            if (bundleOptionQties != null) {
-                request.bundleOptionQties = new SparseIntArray();
-                readInts(bundleOptionQties, request.bundleOptionQties);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
-        return request;
-    }
-
-    /**
-     * Puts each "id": number of obj into ints; a failing entry stops there.
-     */
-    private static void readInts(JSONObject obj, SparseIntArray ints) throws JSONException {
-        Iterator<String> keys = obj.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            ints.put(Integer.parseInt(key), obj.getInt(key));
-        }
-    }
 
     /**
      * The ids as text mapped to the numbers.
