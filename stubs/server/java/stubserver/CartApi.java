@@ -199,7 +199,7 @@ class CartApi {
 		return order;
 	}
 
-	/** base_row_total is the unit price; configurable and bundle lines get children. */
+	/** base_row_total is the line's price times its quantity; configurable and bundle lines get children. */
 	private JSONObject order(JSONObject cart, int orderId, String status, String time) throws JSONException {
 		JSONObject totals = reply(cart);
 		JSONArray items = new JSONArray();
@@ -223,7 +223,7 @@ class CartApi {
 		for (String key : new String[] {"qty_invoiced", "qty_shipped", "qty_refunded", "qty_canceled", "qty_backordered", "base_tax_amount", "base_discount_amount"}) {
 			item.put(key, 0);
 		}
-		return item.put("qty_ordered", qty).put("base_row_total", unitPrice);
+		return item.put("qty_ordered", qty).put("base_row_total", round(unitPrice * qty));
 	}
 
 	private int earned(double grandTotal) throws JSONException {

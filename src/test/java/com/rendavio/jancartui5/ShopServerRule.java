@@ -18,10 +18,15 @@ import com.rendavio.jancartui5.Activity.MainFlowActivity;
 import com.rendavio.jancartui5.Activity.SpringboardActivity;
 import com.rendavio.jancartui5.Helper.JCCurrencyHelper;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import java.util.concurrent.Callable;
@@ -34,10 +39,32 @@ import stubserver.ShopServer;
  */
 public class ShopServerRule extends ExternalResource {
     public ShopServer server;
+    /** While failures lasts, requests matching failing ("METHOD path" regex) get an error reply. */
+    public String failing = "";
+    public int failures;
+
+    /** The next times requests matching request, a "METHOD path" regex, get a server error reply. */
+    public void failNext(String request, int times) {
+        failing = request;
+        failures = times;
+    }
 
     @Override
     protected void before() throws Throwable {
-        server = new ShopServer().start(0);
+        server = new ShopServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (failures > 0 && (exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()).matches(failing)) {
+                    failures--;
+                    byte[] body = "{\"messages\":{\"error\":[{\"code\":500,\"message\":\"{\\\"0\\\":{\\\"message\\\":\\\"Service unavailable.\\\"}}\"}]}}".getBytes("UTF-8");
+                    exchange.sendResponseHeaders(500, body.length);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                } else {
+                    super.handle(exchange);
+                }
+            }
+        }.start(0);
         System.setProperty("API_DOMAIN", server.domain());
         RendavioApplication.setAllCacheToNull();
         RendavioApplication.discoverCache = null;
@@ -61,6 +88,13 @@ public class ShopServerRule extends ExternalResource {
         JCNetworkManager.releaseInstance();
         server.stop();
         System.clearProperty("API_DOMAIN");
+    }
+
+    /** The stub server's data, which a test may change before the app asks for it. */
+    public JSONObject data() throws Exception {
+        Field data = ShopServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (JSONObject) data.get(server);
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from Volley's threads. */

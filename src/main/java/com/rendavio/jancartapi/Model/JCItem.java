@@ -47,7 +47,7 @@ public class JCItem {
 
     public BigDecimal getOrderPrice()
     {
-        // The unit figure is scaled by qtyOrdered, so a unit of 9.5 with 2 ordered gives 19.0.
-        return getUnitOrderPrice().multiply(new BigDecimal(String.valueOf(qtyOrdered)));
+        // base_row_total already holds the price times qtyOrdered, so the row's figure is the order price.
+        return getUnitOrderPrice();
     }
 }

@@ -469,6 +469,7 @@ public class ActionBarRootActivity extends ActionBarActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMsg(R.string.fail_process);
 			}
 		}
 	}

@@ -186,12 +186,12 @@ public class ConfirmPaymentActivity extends CheckoutActivity implements View.OnC
             }
         }
 
+        // A chosen payment method is sent again (its earlier request may have failed); otherwise
+        // the first one is chosen. didSetPaymentMethod then moves on to the cart.
         if (step == JCCheckoutMethodStep.kCheckoutMethodStep_SetPaymentMethod) {
             if (selectedPaymentMethod != null) {
-                step = JCCheckoutMethodStep.kCheckoutMethodStep_GetCart;
-            }
-
-            if (paymentMethods != null && paymentMethods.size() > 0) {
+                this.setPaymentMethod(selectedPaymentMethod);
+            } else if (paymentMethods != null && paymentMethods.size() > 0) {
                 this.setPaymentMethod(paymentMethods.get(0));
             }
         }
@@ -350,6 +350,8 @@ public class ConfirmPaymentActivity extends CheckoutActivity implements View.OnC
     @Override
     public void didSetShippingMethod(Error error) {
         if (error != null) {
+            // Not set on the server, so the retry sends the selection again.
+            selectedShippingMethod = null;
             if (retryTimes < 3) {
                 retryTimes++;
                 this.proceedStep();
@@ -417,9 +419,10 @@ public class ConfirmPaymentActivity extends CheckoutActivity implements View.OnC
     @Override
     public void didGetPointEarned (int point, Error error) {
         if (error != null) {
+            // The chain is already complete, so the points are asked for again directly.
             if (retryTimes < 3) {
                 retryTimes++;
-                this.proceedStep();
+                this.getEarnedPoint();
             } else {
                 this.stopLoading();
                 this.showMsg(R.string.error_network);

@@ -106,8 +106,7 @@ public class MainFlowActivity extends MainFlowRootActivity implements ViewPager.
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		adapter = new PagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(adapter);
-		// Keeps all 13 pages in memory. Together with the empty destroyItem, a page's fragment is
-		// created once per adapter.
+		// Keeps all 13 pages in memory, so a page's fragment is created once per adapter.
 		mViewPager.setOffscreenPageLimit(adapter.getCount());
 
 		titleIndicator = (TitlePageIndicator) findViewById(R.id.titles);
@@ -121,11 +120,10 @@ public class MainFlowActivity extends MainFlowRootActivity implements ViewPager.
 
 	@Override
 	public void onBackPressed() {
-		// True only on logical page 4 (discover). Back is then sent to discoverFragment, which
-		// holds whichever instance showDiscoverFragment created last, whether from the pager or
-		// from addFragmentMove.
+		// True only on logical page 4 (discover). Back is then sent to the discover page that the
+		// pager shows, not to the last instance that showDiscoverFragment created.
 		if (adapter != null && mViewPager != null && (mViewPager.getCurrentItem() + 4) % numOfPage == 4) {
-			discoverFragment.onBackPressed();
+			((JCWebViewFragment) adapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).onBackPressed();
 		} else {
 			onSuperBackPressed();
 		}
@@ -179,9 +177,9 @@ public class MainFlowActivity extends MainFlowRootActivity implements ViewPager.
 		// Wrap around: jump from the edge copies back to the matching middle page
 		if(mViewPager != null){
 			// Positions 1 and 10 are the jump triggers. setCurrentItem with false moves without
-			// animation. Positions 10 and 3 both show logical page 0.
+			// animation. Positions 1 and 8 both show logical page 5, and 10 and 3 logical page 0.
 			if(position == 1){
-				mViewPager.setCurrentItem(9, false);
+				mViewPager.setCurrentItem(8, false);
 			}
 			else if(position == 10){
 				mViewPager.setCurrentItem(3, false);
@@ -221,7 +219,6 @@ public class MainFlowActivity extends MainFlowRootActivity implements ViewPager.
 		return homeFragment;
 	}
 	protected Fragment showDiscoverFragment(String url){
-		// Replaces the reference that onBackPressed forwards to.
 		discoverFragment = (JCWebViewFragment) JCClassHelper.getInstance().getClassObject("WEBVIEW","com.rendavio.jancartui5.Fragment.JCWebViewFragment");	
 		discoverFragment.isLanding = true;
 		discoverFragment.setUrlKey(url);
@@ -395,7 +392,8 @@ public class MainFlowActivity extends MainFlowRootActivity implements ViewPager.
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Pages are kept alive instead of being destroyed
+			// Only reached when a new adapter replaces this one; the old pages are removed then.
+			super.destroyItem(container, position, object);
 		}
 
 		@Override

@@ -317,6 +317,9 @@ public class MyCreditActivity extends ActionBarRootActivity implements UseDialog
 			showMsg(R.string.redeem_success);
 			getRedeemedCreditList();
 			getPoint();
+		}else{
+			stopLoading();
+			showError(err);
 		}
 	}
 	

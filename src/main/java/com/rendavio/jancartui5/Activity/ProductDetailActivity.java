@@ -97,6 +97,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	private ArrayList<JCBuyRequest> buyRequestArr;
 	private UseDialog successDialog;
 	private JCBuyRequest preBuyRequest;
+	private CountDownTimer countDownTimer;
 
 	public CertDialog certDialog;
 
@@ -104,8 +105,8 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 
 	/**
 	 * The request is asynchronous. The callback stores the product before building views, so
-	 * onStart and the click handlers can use it. didGetProduct runs last, so its stock-based
-	 * setupReadMode call decides button visibility after the one in onCreate.
+	 * onStart and the click handlers can use it. didGetProduct runs last, so its setupReadMode call
+	 * (read mode, stock, sold-out campaign) decides button visibility after the one in onCreate.
 	 */
 	protected void getData() {
 		JCProductManager.getInstance().getProductDetail(productId, null, new JCProductManagerListener() {
@@ -118,6 +119,10 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 			@Override
 			public void didGetProductDetail(JCProduct p, Error error) {
 				stopLoading();
+				if (p == null) {
+					showError(error);
+					return;
+				}
 				product = p;
 				setupView(product);
 				setupStyle();
@@ -141,6 +146,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) countDownTimer.cancel();
 	}
 
 	@Override
@@ -662,7 +668,9 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 					// Milliseconds from now until the end time, counted down one tick per 1000 ms.
 					long timeNeeded =  date.getTime() -  Calendar.getInstance().getTime().getTime();
 					
-					new CountDownTimer(timeNeeded, 1000) {
+					// A redraw replaces the running countdown; onDestroy cancels the last one.
+					if (countDownTimer != null) countDownTimer.cancel();
+					countDownTimer = new CountDownTimer(timeNeeded, 1000) {
 
 						public void onTick(long millisUntilFinished) {
 							// This splits the remaining seconds into days, hours, minutes and
@@ -1012,7 +1020,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 			}
 
 		}
-		else if (v.equals(viewHolder.btn_share)){		
+		else if (v.equals(viewHolder.btn_share) && product != null){		
 			String imageUrl = null;
 			if(product.images != null && !product.images.isEmpty()){
 				imageUrl = product.images.get(0).url;
@@ -1052,6 +1060,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	public void didAddCart(int cartId, Error error) {
 		stopLoading();
 		if (error != null) {            
+			buyNow = false;
 			showMsg(getString(R.string.product_detail_add_to_cart_fail));
 		} else {
 			if (!buyNow) {
@@ -1069,7 +1078,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	 * On error, the message is read as JSON shaped like {"messages":{"error":[{"message":...}]}}.
 	 * When the first message is "quote_not_exists", cartId is reset to 0 so triggerAddToCart goes
 	 * down the addCart path and creates a new cart. Any other error, or a message that is not
-	 * JSON, only stops the loading indicator and shows nothing.
+	 * JSON, only stops the loading indicator and buy now, and shows nothing.
 	 */
 	@Override
 	public void didUpdateCart(Error error) {
@@ -1086,6 +1095,8 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// Only the retry with a new cart (cartId reset to 0) keeps going as buy now.
+			if (this.cartId != 0) buyNow = false;
 		} else {
 			if (!buyNow) {
 				didAddToCart(cartId);
@@ -1139,6 +1150,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	@Override
 	public void didFailedToConnect(Error error) {
 		stopLoading();
+		buyNow = false;
 		showMsg(getStringFromRes(R.string.error_network));
 	}
 
@@ -1153,13 +1165,13 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	}
 
 	/**
-	 * An out-of-stock product hides the purchase controls.
+	 * Read mode, an out-of-stock product or a sold-out campaign product hides the purchase controls.
 	 */
 	public void didGetProduct(JCProduct product) {
 		if (product!=null)
 		{
 			setActionBarTitle(product.name);
-			setupReadMode(!product.inStock);
+			setupReadMode(readMode || !product.inStock || (product.campaign_product && product.qty <= 0));
 		}
 	}
 
@@ -1214,12 +1226,20 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	@Override
 	public void didAddWishlist(int wishlist_id, Error error){
 		stopLoading();	
-		showMsg(getStringFromRes(R.string.success_process));
+		if (error != null) {
+			showError(error);
+		} else {
+			showMsg(getStringFromRes(R.string.success_process));
+		}
 	}
 	@Override
 	public void didUpdateWishlist(Error error){
 		stopLoading();
-		showMsg(getStringFromRes(R.string.success_process));
+		if (error != null) {
+			showError(error);
+		} else {
+			showMsg(getStringFromRes(R.string.success_process));
+		}
 	}
 	@Override
 	public void didDeleteWishlist(Error error){

@@ -291,6 +291,9 @@ public class ProductListViewActivity extends SearchBarActivity implements JCProd
 	public void didGetProducts(ArrayList<JCProduct> _products, int total_count, ArrayList<JCFilter> filters, Error error) {
 		this.stopLoading();
 		if(error != null || _products == null) {
+			// Back to idle, as after a failed connection, so the next pull or search goes through.
+			refreshType = ActionBarRootActivity.JCRefreshType.kRefreshType_None;
+			productListView.onRefreshComplete();
 			this.showMsg(R.string.error_unknown);
 			return;
 		}
@@ -360,6 +363,7 @@ public class ProductListViewActivity extends SearchBarActivity implements JCProd
 	public void didFailedToConnect(Error error) {
 		// Clearing the pending state lets the next pull or search send a new request.
 		refreshType = ActionBarRootActivity.JCRefreshType.kRefreshType_None;
+		productListView.onRefreshComplete();
 		stopLoading();
 		this.showMsg(R.string.error_network);
 	}

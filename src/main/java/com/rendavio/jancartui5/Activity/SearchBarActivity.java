@@ -24,6 +24,7 @@ public class SearchBarActivity extends ActionBarRootActivity {
 	EditText ed_search;
 	MediumTextView tv_search;
 	RelativeLayout.LayoutParams layoutParams;
+	TextWatcher searchWatcher;
 	
 	protected void searchAction(){
 		
@@ -32,7 +33,8 @@ public class SearchBarActivity extends ActionBarRootActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// This runs on every start, so the views and listeners are bound again each time.
+		// This runs on every start, so the views and listeners are bound again each time; the
+		// text watcher of the previous start is replaced.
 		setupSearchBar();
 	}
 	
@@ -118,7 +120,8 @@ public class SearchBarActivity extends ActionBarRootActivity {
 			}
 		});
 		
-		ed_search.addTextChangedListener(new TextWatcher() {
+		ed_search.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -141,6 +144,7 @@ public class SearchBarActivity extends ActionBarRootActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		ed_search.addTextChangedListener(searchWatcher);
 	}
 }

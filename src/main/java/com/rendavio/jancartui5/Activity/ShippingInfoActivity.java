@@ -340,7 +340,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
         address.city = viewHolder.ed_city.getText().toString();
 
         // a country without regions uses its own name as the region
-        if (regionsInCountries != null && regionsInCountries.get(countryId).size() == 0)
+        if (regionsInCountries != null && regionsInCountries.get(countryId) != null && regionsInCountries.get(countryId).size() == 0)
         {
             address.region = country;
         }
@@ -407,8 +407,8 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
 
     private void showSaveAddressDialog(final JCAddress address)
     {
-        // The dialog is created once and then reused on later calls.
-        if (saveAddressDialog == null)
+        // A new dialog for each address; one still showing is kept.
+        if (saveAddressDialog == null || !saveAddressDialog.isAdded())
         {
             saveAddressDialog = new UseDialog(new UseDialog.UseDialogListener()
             {
@@ -448,10 +448,9 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
                         {
                             stopLoading();
 
-                            ShippingInfoActivity.this.addresses.add(address);
-
                             if (error == null)
                             {
+                                if (ShippingInfoActivity.this.addresses != null) ShippingInfoActivity.this.addresses.add(address);
                                 processToNextStep(address);
                             }
                             else
@@ -499,7 +498,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
                 public void didGetAddresses(ArrayList<JCAddress> addresses, Error error) {
                     if (error == null)
                     {
-                        ShippingInfoActivity.this.addresses = new ArrayList<>(addresses);
+                        ShippingInfoActivity.this.addresses = addresses == null ? null : new ArrayList<>(addresses);
 
                         if(addresses == null) {
 
@@ -511,6 +510,11 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
                         // Fills the form from the default address, or from the customer profile
                         // when there are no addresses.
                         setupValue();
+                    }
+                    else
+                    {
+                        stopLoading();
+                        showError(error);
                     }
                 }
 
@@ -611,7 +615,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
 
     /**
      * The cache holds only the last fetched country, because didGetRegions replaces the whole map.
-     * On a cache hit no callback follows, so only the city input type is reset here.
+     * A cache hit runs didGetRegions with the cached list, as a fetch would.
      */
     private boolean getRegions(String countryId)
     {
@@ -624,7 +628,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
         }
         else
         {
-            viewHolder.ed_city.setInputType(InputType.TYPE_NULL);
+            didGetRegions(countryId, regionsInCountries.get(countryId), null);
         }
 
         return requested;
@@ -733,13 +737,14 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
     }
 
     /**
-     * Matches on defaultName, not on name. Returns the first match, or null when none matches.
+     * Matches on defaultName, not on name. Returns the first match, or null when none matches or
+     * there is no list.
      */
     private String getRegionId(ArrayList<JCRegion> regions, String region) {
 
         String regionId = null;
 
-        for (int i = 0; i < regions.size(); i++) {
+        for (int i = 0; regions != null && i < regions.size(); i++) {
             if (region.equals(regions.get(i).defaultName)) {
                 regionId = regions.get(i).regionId;
                 break;
@@ -753,7 +758,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
 
         JCRegion mRegion = null;
 
-        for (int i = 0; i < regions.size(); i++) {
+        for (int i = 0; regions != null && i < regions.size(); i++) {
             if (region.equals(regions.get(i).defaultName)) {
                 mRegion = regions.get(i);
                 break;

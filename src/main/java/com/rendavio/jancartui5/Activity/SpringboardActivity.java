@@ -19,6 +19,8 @@ public class SpringboardActivity extends Activity{
 	    mhandler.postDelayed(new Runnable() { 
 	       @Override 
 	       public void run() { 
+	    	// Left with Back during the splash: nothing more opens.
+	    	if (isFinishing()) return;
 	    	Intent in = new Intent(SpringboardActivity.this, MainFlowActivity.class);
 	       	startActivity(in);
 	       	finish();

@@ -43,7 +43,7 @@ public class FilterAdapter extends BaseExpandableListAdapter
 	public static final String seekbarTag = "seekbar";
 	/**
 	 * Parses the saved "from,to" string for the group, e.g. "10,250" sets from=10 and to=250. With
-	 * no saved string, from and to keep whatever they held before.
+	 * no saved string, from and to are 0, which stands for the option's own bounds.
 	 */
 	private void convertRangeData(int groupPosition)
 	{
@@ -52,6 +52,11 @@ public class FilterAdapter extends BaseExpandableListAdapter
 			String[] rangeArr = range_positon.get(groupPosition).split(",");
 			from = Integer.parseInt(rangeArr[0]);
 			to = Integer.parseInt(rangeArr[1]);
+		}
+		else
+		{
+			from = 0;
+			to = 0;
 		}
 	}
 

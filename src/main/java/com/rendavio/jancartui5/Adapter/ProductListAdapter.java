@@ -123,6 +123,10 @@ public class ProductListAdapter extends ArrayAdapter<JCProduct> {
 			JCImage image = product.images.get(0);
 			if (image.url != null && image.url.length() > 0) {
 				ImageLoader.getInstance().displayImage(image.url, viewHolder.imageView);
+			} else {
+				// A recycled row must not keep the previous product's picture.
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+				viewHolder.imageView.setImageResource(R.drawable.listing_noimage);
 			}
 		} else {
 			viewHolder.imageView.setLayoutParams(lpImageView);

@@ -65,14 +65,11 @@ public class SlidePagerAdapter extends PagerAdapter {
             // Locate the ImageView in the gallery page layout
             ImageView imageView = (ImageView) itemView.findViewById(R.id.image_view);
 
-            // A resource id passed as text marks a missing image
+            // A resource id passed as text marks a missing image and is not loaded. A null or
+            // empty URL skips loading, so the page keeps whatever the layout set.
             if ("2130837706".equals(images_url.get(position))) {
                 imageView.setImageResource(R.drawable.no_image_rectangle);
-            }
-
-            // A null or empty URL skips loading, so the page keeps whatever the layout or
-            // placeholder set.
-            if (images_url.get(position) != null && !images_url.get(position).isEmpty()) {
+            } else if (images_url.get(position) != null && !images_url.get(position).isEmpty()) {
                 Glide.with(context)
                         .load(images_url.get(position))
                         .into(imageView);
@@ -84,8 +81,12 @@ public class SlidePagerAdapter extends PagerAdapter {
             // Locate the PhotoView in the fullscreen page layout
             PhotoView photoView = (PhotoView) itemView.findViewById(R.id.image_view);
 
-            // The fullscreen page loads with no URL check.
-            Glide.with(context).load(images_url.get(position)).into(photoView);
+            // The missing-image marker shows the placeholder here too; anything else is loaded.
+            if ("2130837706".equals(images_url.get(position))) {
+                photoView.setImageResource(R.drawable.no_image_rectangle);
+            } else {
+                Glide.with(context).load(images_url.get(position)).into(photoView);
+            }
 
         }
 

@@ -69,7 +69,8 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 		JCCustomer customer = null;
 		double tempPrice = 0.0;
 		if (RendavioApplication.customer == null) {
-			tempPrice = product.specialPrice;
+			// Without a special price a guest pays the regular one.
+			tempPrice = product.specialPrice != 0 ? product.specialPrice : product.price;
 		}
 		else {
 			customer = RendavioApplication.customer;
@@ -96,6 +97,9 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 	private void setupView(int position, ViewHolder viewHolder) {
 		if (!((JCWishlist.JCWishlistItem) getItem(position)).product.images.isEmpty()) {
 			Glide.with(getContext()).load(((JCWishlist.JCWishlistItem) getItem(position)).product.images.get(0).url).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.img_product);
+		} else {
+			// A recycled row drops the previous product's picture.
+			Glide.clear(viewHolder.img_product);
 		}
 		viewHolder.tv_quantity.setText(getContext().getResources().getString(R.string.quantity) + ((JCWishlist.JCWishlistItem) getItem(position)).qty);
 		viewHolder.tv_product_name.setText(((JCWishlist.JCWishlistItem) getItem(position)).product_name);
@@ -162,7 +166,8 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 
 	@Override
 	public void didFailedToConnect(Error error) {
-		
+		((WishlistActivity) getContext()).stopLoading();
+		activity.showMsg(R.string.error_network);
 	}
 
 	@Override

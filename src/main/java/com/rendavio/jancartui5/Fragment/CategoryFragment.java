@@ -120,6 +120,8 @@ public class CategoryFragment extends RootFragment {
         if (getActivity() == null) {
             return;
         }
+        // An error or an empty list shows no grid, so the spinner is stopped here as well.
+        stopLoading();
         
         if (error != null) {
             System.out.println("have error");

@@ -37,12 +37,15 @@ public class HomeFragment extends RootFragment {
 	}
 	
 	/**
-	 * When the system recreates a fragment it uses the no-argument constructor, so isHome is false
-	 * then.
+	 * isHome is also kept in the arguments, which the system hands back when it recreates the
+	 * fragment through the no-argument constructor.
 	 */
 	public HomeFragment(boolean isHome) {
 		super();
 		this.isHome = isHome;
+		Bundle args = new Bundle();
+		args.putBoolean("isHome", isHome);
+		setArguments(args);
 	}
 
 	public HomeFragment() {}
@@ -52,6 +55,7 @@ public class HomeFragment extends RootFragment {
 
 		
 		View view = inflater.inflate(R.layout.fragment_home, null);
+		if (getArguments() != null) isHome = getArguments().getBoolean("isHome");
 		
 		setupViewForOnce(view);
 		
@@ -87,6 +91,7 @@ public class HomeFragment extends RootFragment {
 			public void didGetHome(JCHome home, Error error) {
 				
 				stopLoading();
+				home_list_view.onRefreshComplete();
 				// On error, the cache and the grid stay as they were.
 				if (error == null) {
 					RendavioApplication.discoverCache = home;
@@ -97,6 +102,7 @@ public class HomeFragment extends RootFragment {
 			@Override
 			public void didFailedToConnect(Error error) {
 				stopLoading();
+				home_list_view.onRefreshComplete();
 				
 				// isAdded avoids using a null activity after detachment.
 				if(isAdded()){
@@ -115,6 +121,7 @@ public class HomeFragment extends RootFragment {
 			public void didGetHome(JCHome home, Error error) {
 				
 				stopLoading();
+				home_list_view.onRefreshComplete();
 				if (error == null) {
 					RendavioApplication.homeCache = home;
 					setupSlider(home.sliders);
@@ -124,6 +131,7 @@ public class HomeFragment extends RootFragment {
 			@Override
 			public void didFailedToConnect(Error error) {
 				stopLoading();
+				home_list_view.onRefreshComplete();
 				
 				if(isAdded()){
 					((ActionBarRootActivity)getActivity()).showMsg(R.string.error_network);

@@ -256,6 +256,11 @@ public class NewsFragment extends RootFragment implements NewsManager.NewsListen
 			
 			stopLoading();
 		
+		} else {
+			// No data (an error reply): back to idle, as after a failed connection.
+			listview_news.onRefreshComplete();
+			refreshType = JCRefreshType.kRefreshType_None;
+			stopLoading();
 		}
 	}
 	

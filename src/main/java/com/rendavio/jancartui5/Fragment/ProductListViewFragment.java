@@ -176,10 +176,16 @@ public class ProductListViewFragment extends RootFragment implements JCProductMa
 		
 		// stopLoading runs first so the indicator clears even when a late response is then
 		// dropped.
-		if (!active || getActivity() == null)
+		// Either way the request is over, so refreshType goes back to idle for the next one.
+		if (!active || getActivity() == null) {
+			refreshType = JCRefreshType.kRefreshType_None;
 			return;
+		}
 		
 		if (error != null || products == null) {
+			refreshType = JCRefreshType.kRefreshType_None;
+			productListView.onLoadMoreComplete();
+			productListView.onRefreshComplete();
 			if (isAdded())
 				((ActionBarRootActivity) getActivity()).showMsg(R.string.product_list_no_result);
 			return;
@@ -238,6 +244,8 @@ public class ProductListViewFragment extends RootFragment implements JCProductMa
 	public void didFailedToConnect(Error error) {
 		// Back to idle so the next refresh or load-more is not blocked.
 		refreshType = JCRefreshType.kRefreshType_None;
+		productListView.onLoadMoreComplete();
+		productListView.onRefreshComplete();
 		stopLoading();
 		showAlert(R.string.error_network);
 	}

@@ -27,10 +27,10 @@ public class JCOrderTest {
     }
 
     @Test
-    public void itemPricesAddTaxLessDiscountTimesQuantity() {
+    public void itemPriceIsTheRowTotalWithTaxLessDiscount() {
         JCItem item = item(1, 0, 10.0, 0.5, 1.0, 2);
         assertEquals("9.5", item.getUnitOrderPrice().toString());
-        assertEquals(0, item.getOrderPrice().compareTo(new java.math.BigDecimal("19")));
+        assertEquals(0, item.getOrderPrice().compareTo(new java.math.BigDecimal("9.5")));
         assertTrue(item.isParent());
         assertFalse(item(2, 1, 0, 0, 0, 1).isParent());
     }
@@ -73,9 +73,9 @@ public class JCOrderTest {
         order.items.add(item(3, 0, 3.25, 0, 0, 1));
         order.generateOrderItems();
 
-        order.subTotal = 22.25;
+        order.subTotal = 12.75;
         assertTrue(order.validateSubTotal());
-        order.subTotal = 22.5;
+        order.subTotal = 12.5;
         assertFalse(order.validateSubTotal());
     }
 }

@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.rendavio.jancartapi.Manager.JCAuthorizationManager;
 import com.rendavio.jancartapi.Manager.JCWishlistManager;
 import com.rendavio.jancartapi.Model.JCBuyRequest;
+import com.rendavio.jancartapi.Model.JCCustomer;
 import com.rendavio.jancartui5.Activity.ActionBarRootActivity.JCFragmentType;
 import com.rendavio.jancartui5.RendavioApplication;
 import com.rendavio.jancartui5.ShopServerRule;
@@ -34,8 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -193,9 +194,7 @@ public class AccountTest {
 	}
 
 	static Object field(Object owner, String name) throws Exception {
-		Field declared = owner.getClass().getDeclaredField(name);
-		declared.setAccessible(true);
-		return declared.get(owner);
+		return ReflectionHelpers.getField(owner, name);
 	}
 
 	@Test
@@ -229,6 +228,12 @@ public class AccountTest {
 		OrderDetailActivity.order.subTotal = 139.99;
 		detail = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
 		assertEquals(View.VISIBLE, detail.tv_subtotal_mismatch.getVisibility());
+
+		orders.lv_order.performItemClick(null, 11, 0);
+		detail = open(orders, OrderDetailActivity.class);
+		View six = detail.lo_order_items.getChildAt(0);
+		assertEquals("Original GlazedQuantity: 6HKD66.00", text(six.findViewById(R.id.tv_product_name)) + text(six.findViewById(R.id.tv_qty)) + text(six.findViewById(R.id.tv_price)));
+		assertEquals(View.GONE, detail.tv_subtotal_mismatch.getVisibility());
 	}
 
 	static void wish(int productId) throws Exception {
@@ -260,6 +265,10 @@ public class AccountTest {
 		assertEquals("2", text(wishlist.tv_total));
 		tap(wishlist, 1, R.id.btn_add_cart);
 		assertEquals("The product is not available.", msg(wishlist));
+		JCCustomer jane = RendavioApplication.customer;
+		RendavioApplication.customer = null;
+		assertEquals("HKD12.00", text(wishlist.adapter.getView(0, null, wishlist.lv_wishlist).findViewById(R.id.tv_price)));
+		RendavioApplication.customer = jane;
 		View first = tap(wishlist, 0, R.id.btn_add_cart);
 		assertEquals("Original Glazed", text(first.findViewById(R.id.tv_product_name)));
 		assertEquals("HKD11.00", text(first.findViewById(R.id.tv_price)));
@@ -271,6 +280,14 @@ public class AccountTest {
 		count(wishlist.lv_wishlist, 0);
 		assertEquals("0", text(wishlist.tv_total));
 		count(Robolectric.buildActivity(WishlistActivity.class).setup().get().lv_wishlist, 0);
+
+		wish(303);
+		wishlist = Robolectric.buildActivity(WishlistActivity.class).setup().get();
+		count(wishlist.lv_wishlist, 1);
+		shop.server.stop();
+		tap(wishlist, 0, R.id.btn_add_cart);
+		assertEquals(wishlist.getString(R.string.error_network), msg(wishlist));
+		assertNull(wishlist.getSupportFragmentManager().findFragmentByTag("JCLoadingDialogFragment"));
 	}
 
 	static MyCreditActivity credit() throws Exception {
@@ -300,8 +317,12 @@ public class AccountTest {
 	}
 
 	@Test
-	public void redeemingSpendsPointsAndIsRefusedWithoutEnough() throws Exception {
+	public void redeemingSpendsPointsAndIsRefusedWithoutEnoughOrByTheServer() throws Exception {
 		MyCreditActivity credit = credit();
+		shop.failNext("POST .*/credits/redeem", 1);
+		redeem(credit, 3);
+		assertEquals("Service unavailable.", msg(credit));
+		assertNull(credit.getSupportFragmentManager().findFragmentByTag("JCLoadingDialogFragment"));
 		redeem(credit, 3);
 		assertEquals(credit.getString(R.string.redeem_success), msg(credit));
 		count(credit.lv_credit, 7);

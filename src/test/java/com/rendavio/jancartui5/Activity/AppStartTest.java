@@ -72,9 +72,11 @@ public class AppStartTest {
         return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.msg_text_view)).getText().toString();
     }
 
+    /** As the user's pull: the grid shows that it refreshes and its listener is called. */
     @SuppressWarnings("unchecked")
     private static void pullDown(HomeFragment home) throws Exception {
         PullToRefreshGridView grid = (PullToRefreshGridView) home.getView().findViewById(R.id.home_list_view);
+        grid.setRefreshing(false);
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2<GridView>) field.get(grid)).onPullDownToRefresh(grid);
@@ -93,7 +95,8 @@ public class AppStartTest {
         assertTrue(main.adapter.instantiateItem(main.mViewPager, 4) instanceof HomeFragment);
 
         main.onPageScrolled(1, 0f, 0);
-        assertEquals(9, main.mViewPager.getCurrentItem());
+        assertEquals("ABOUT US", main.adapter.getPageTitle(main.mViewPager.getCurrentItem()).toString());
+        assertEquals(8, main.mViewPager.getCurrentItem());
         main.onPageScrolled(10, 0f, 0);
         assertEquals(3, main.mViewPager.getCurrentItem());
     }
@@ -152,10 +155,23 @@ public class AppStartTest {
         assertEquals(3, RendavioApplication.discoverCache.sliders.size());
     }
 
+    private static void refreshEnds(HomeFragment home) throws Exception {
+        final PullToRefreshGridView grid = (PullToRefreshGridView) home.getView().findViewById(R.id.home_list_view);
+        ShopServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !grid.isRefreshing();
+            }
+        });
+    }
+
     @Test
-    public void homePageWithoutNetworkShowsTheNetworkError() throws Exception {
+    public void homePageRefreshEndsOnAnErrorReplyAndWithoutNetworkShowsTheNetworkError() throws Exception {
         final MainFlowActivity main = ShopServerRule.launch();
         HomeFragment home = homePage(main);
+        shop.failNext("GET .*/discover", 1);
+        pullDown(home);
+        refreshEnds(home);
         shop.server.stop();
 
         pullDown(home);
@@ -166,6 +182,7 @@ public class AppStartTest {
             }
         });
         assertEquals(main.getString(R.string.error_network), shownMessage(main));
+        refreshEnds(home);
     }
 
     @Test
@@ -195,6 +212,13 @@ public class AppStartTest {
         Fragment about = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals("http://shop.example/mobile-about/?___store=english",
                 shadowOf((WebView) about.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // Back on the pager's discover tab goes to that page, not to the overlay opened earlier.
+        main.mViewPager.setCurrentItem(7, false);
+        WebView page = (WebView) ((Fragment) main.adapter.instantiateItem(main.mViewPager, 7)).getView().findViewById(R.id.web_view);
+        shadowOf(page).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -97,6 +98,7 @@ public class CatalogTest {
 
 	private static void pull(ProductListViewActivity list, boolean down) throws Exception {
 		PullToRefreshBase.OnRefreshListener2<GridView> listener = ReflectionHelpers.getField(list.productListView, "mOnRefreshListener2");
+		if (down) list.productListView.setRefreshing(false);
 		if (down) listener.onPullDownToRefresh(list.productListView);
 		else listener.onPullUpToRefresh(list.productListView);
 	}
@@ -171,16 +173,23 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void listTellsOfNoResultAndNoNetwork() throws Exception {
+	public void listTellsOfNoResultAnErrorReplyAndNoNetworkAndPullsAgainAfterThem() throws Exception {
 		MainFlowActivity main = ShopServerRule.launch();
 		main.ed_search.setText("zzz");
 		main.ed_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ProductListViewActivity list = open(main, "");
 		assertEquals(main.getString(R.string.product_list_no_result), message(list));
 		assertEquals(View.GONE, list.lo_product_num.getVisibility());
+		shop.failNext("GET .*/products", 1);
+		pull(list, true);
+		assertEquals(main.getString(R.string.error_unknown), message(list));
+		assertFalse(list.productListView.isRefreshing());
+		pull(list, true);
+		assertEquals(main.getString(R.string.product_list_no_result), message(list));
 		shop.server.stop();
 		pull(list, true);
 		assertEquals(main.getString(R.string.error_network), message(list));
+		assertFalse(list.productListView.isRefreshing());
 	}
 
 	@Test
@@ -201,6 +210,16 @@ public class CatalogTest {
 			find(list, "SortingDialog").getDialog().findViewById(buttons[i]).performClick();
 			shows(list, orders[i]);
 		}
+
+		// The dialog survives a rotation and still sorts.
+		ActivityController<ProductListViewActivity> turned = Robolectric.buildActivity(ProductListViewActivity.class, list.getIntent()).setup();
+		shows(turned.get(), orders[4]);
+		turned.get().lo_sort.performClick();
+		find(turned.get(), "SortingDialog");
+		list = turned.recreate().get();
+		shows(list, orders[4]);
+		find(list, "SortingDialog").getDialog().findViewById(buttons[0]).performClick();
+		shows(list, orders[0]);
 	}
 
 	@Test

@@ -2,13 +2,16 @@ package com.rendavio.jancartui5.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +21,6 @@ import com.rendavio.jancartui5.Helper.JCCheckoutHelper;
 import com.rendavio.jancartui5.RendavioApplication;
 import com.rendavio.jancartui5.ShopServerRule;
 import com.siusiustyle.doughnutofficial.R;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,19 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import stubserver.ShopServer;
 
 /** Cart, points and checkout from the app's start against the stub shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 	@Rule
 	public ShopServerRule shop = new ShopServerRule();
-	static int added, failures;
+	static int added;
 
 	/** (product id, qty) pairs into a new cart, as add to cart does. */
 	static void addToCart(int... idQty) throws Exception {
@@ -152,9 +153,13 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void pointsAreSpentOnTheCartUpToTheBalance() throws Exception {
-		CartActivity cart = cart("jane@example.com", "doughnut1", 301, 2);
-		cart.btn_use_point.performClick();
+	public void pointsAreSpentOnTheCartUpToTheBalanceAlsoAfterARotation() throws Exception {
+		ActivityController<CartActivity> turned = Robolectric.buildActivity(CartActivity.class, cart("jane@example.com", "doughnut1", 301, 2).getIntent()).setup();
+		loaded(turned.get());
+		turned.get().btn_use_point.performClick();
+		dialog(turned.get(), "pointDialog");
+		CartActivity cart = turned.recreate().get();
+		loaded(cart);
 		View points = dialog(cart, "pointDialog");
 		assertEquals("250", text(points, R.id.tv_point));
 		type(points, R.id.ed_point, "251");
@@ -175,11 +180,13 @@ public class CheckoutTest {
 		loaded(bill);
 		assertEquals("Jane Hong Kong Yau Tsim Mong 12 Nathan Road, Flat 3A", text(bill, R.id.ed_firstname) + " "
 				+ text(bill, R.id.tv_country) + " " + text(bill, R.id.ed_district) + " " + text(bill, R.id.ed_address));
+		shop.failNext("GET .*/points/earned", 1);
 		click(bill, R.id.btn_next_step);
 
 		ConfirmPaymentActivity confirm = next(bill, ConfirmPaymentActivity.class);
 		assertEquals("YTM", confirm.getIntent().getStringExtra("regionCode"));
 		shows(confirm.tv_points_earned, "5");
+		loaded(confirm);
 		assertEquals("52.00 Dry goods delivery 0", confirm.tv_total_amount.getText() + " " + confirm.tv_dry_type.getText() + " " + confirm.adapter.selected);
 		confirm.btn_dry_fee_description.performClick();
 		assertEquals("Shipping fee", text(dialog(confirm, "DescriptionDialog"), R.id.tv_title));
@@ -210,9 +217,29 @@ public class CheckoutTest {
 		login.btn_next_step.performClick();
 		assertEquals("secret1", RendavioApplication.checkoutData.password);
 
+		shop.data().getJSONArray("countries").getJSONObject(2).put("ship", true);
 		ShippingInfoActivity bill = next(login, ShippingInfoActivity.class);
 		loaded(bill);
 		assertEquals(View.GONE, bill.btn_address_book.getVisibility());
+		// Taiwan has no regions: its city is typed, and picking it again clears the city.
+		click(bill, R.id.lo_country);
+		pick(bill, 2);
+		loaded(bill);
+		type(bill, R.id.ed_city, "Taipei");
+		click(bill, R.id.lo_country);
+		pick(bill, 2);
+		assertEquals("", text(bill, R.id.ed_city));
+		assertTrue(((EditText) find(bill, R.id.ed_city)).getInputType() != InputType.TYPE_NULL);
+		// Macau's regions fail to load after Hong Kong's: the screen stays and still checks the form.
+		click(bill, R.id.lo_country);
+		pick(bill, 0);
+		loaded(bill);
+		shop.failNext("GET .*/regions", 1);
+		click(bill, R.id.lo_country);
+		pick(bill, 1);
+		loaded(bill);
+		click(bill, R.id.btn_next_step);
+		assertEquals(bill.getString(R.string.input_all_info), msg(bill));
 		click(bill, R.id.lo_country);
 		pick(bill, 1);
 		loaded(bill);
@@ -258,7 +285,12 @@ public class CheckoutTest {
 		loaded(bill);
 		bill.onFocusChange(bill.findViewById(R.id.ed_district), true);
 		pick(bill, 1);
-		type(bill, R.id.ed_address, "8 Hennessy Road", R.id.ed_contact, "98765432");
+		type(bill, R.id.ed_address, "7 Hennessy Road", R.id.ed_contact, "98765432");
+		shop.failNext("POST .*/addresses", 1);
+		click(bill, R.id.btn_next_step);
+		click(dialog(bill, "saveAddressDialog"), R.id.btn_use);
+		assertEquals(bill.getString(R.string.error_invalid_input), msg(bill));
+		type(bill, R.id.ed_address, "8 Hennessy Road");
 		click(bill, R.id.btn_next_step);
 		click(dialog(bill, "saveAddressDialog"), R.id.btn_use);
 		assertEquals("WC", next(bill, ConfirmPaymentActivity.class).getIntent().getStringExtra("regionCode"));
@@ -271,32 +303,31 @@ public class CheckoutTest {
 		((ListView) dialog(bill, "addressDialog").findViewById(R.id.lv_address)).performItemClick(null, 0, 0);
 		loaded(bill);
 		assertEquals("Victor 8 Hennessy Road", text(bill, R.id.ed_firstname) + " " + text(bill, R.id.ed_address));
+
+		shop.failNext("GET .*/addresses", 1);
+		bill = Robolectric.buildActivity(ShippingInfoActivity.class).setup().get();
+		assertEquals("Service unavailable.", msg(bill));
+		loaded(bill);
 	}
 
 	@Test
 	public void confirmPaymentRetriesAFailedCallThreeTimes() throws Exception {
-		shop.server.stop();
-		shop.server = new ShopServer() {
-			public void handle(HttpExchange exchange) throws IOException {
-				if (exchange.getRequestURI().getPath().endsWith("shipping-methods") && failures-- > 0) {
-					exchange.sendResponseHeaders(500, 2);
-					exchange.getResponseBody().write("{}".getBytes());
-					exchange.close();
-				} else {
-					super.handle(exchange);
-				}
-			}
-		}.start(0);
-		System.setProperty("API_DOMAIN", shop.server.domain());
 		ShopServerRule.launch();
 		addToCart(301, 2);
 		RendavioApplication.checkoutData = new JCCheckoutHelper.JCCheckoutData();
 		RendavioApplication.checkoutData.cartId = added;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmPaymentActivity.class).putExtra("regionCode", "YTM");
-		failures = 3;
+		shop.failNext("GET .*/shipping-methods", 3);
 		ConfirmPaymentActivity confirm = Robolectric.buildActivity(ConfirmPaymentActivity.class, intent).setup().get();
 		shows(confirm.tv_total_amount, "54.00");
-		failures = 4;
+		// A failed choice of shipping is sent again, so its fee is in the total.
+		addToCart(301, 2);
+		RendavioApplication.checkoutData = new JCCheckoutHelper.JCCheckoutData();
+		RendavioApplication.checkoutData.cartId = added;
+		shop.failNext("PUT .*/shipping-method", 1);
+		confirm = Robolectric.buildActivity(ConfirmPaymentActivity.class, intent).setup().get();
+		shows(confirm.tv_total_amount, "54.00");
+		shop.failNext("GET .*/shipping-methods", 4);
 		confirm = Robolectric.buildActivity(ConfirmPaymentActivity.class, intent).setup().get();
 		assertEquals(confirm.getString(R.string.error_network), msg(confirm));
 	}

@@ -28,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -41,6 +43,7 @@ public class DetailTest {
     @Rule
     public ShopServerRule shop = new ShopServerRule();
     MainFlowActivity main;
+    ActivityController<ProductDetailActivity> controller;
     ProductDetailActivity detail;
     ProductDetailActivity.ViewHolder holder;
 
@@ -55,7 +58,8 @@ public class DetailTest {
     }
 
     void open(Intent intent) throws Exception {
-        detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+        detail = controller.get();
         holder = detail.viewHolder;
         ShopServerRule.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -209,6 +213,9 @@ public class DetailTest {
         click(holder.btn_like);
         assertEquals("Done.", msg());
         assertTrue(get("wishlists/1").contains("\"product_name\":\"Original Glazed\",\"qty\":2"));
+        shop.failNext("PUT .*/wishlists/1", 1);
+        click(holder.btn_like);
+        assertEquals("Service unavailable.", msg());
     }
 
     @Test
@@ -240,10 +247,34 @@ public class DetailTest {
     }
 
     @Test
+    public void shareWithoutItsImageStillOffersTheApps() throws Exception {
+        start(null, null);
+        open(302, false);
+        shop.server.stop();
+        click(holder.btn_share);
+        final GridView grid = (GridView) ((DialogFragment) fragment("SharePopUpDialog")).getDialog().findViewById(R.id.gridView_share);
+        ShopServerRule.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+    }
+
+    @Test
+    public void aMissingProductShowsTheServersMessageAndShareWaitsForTheProduct() throws Exception {
+        start(null, null);
+        detail = Robolectric.buildActivity(ProductDetailActivity.class, new Intent(main, ProductDetailActivity.class).putExtra("productid", 999)).setup().get();
+        assertEquals("Product not found.", msg());
+        click(detail.viewHolder.btn_share);
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("SharePopUpDialog"));
+    }
+
+    @Test
     public void buyingIsHiddenInReadModeAndWithoutStockAndCampaignsCountDown() throws Exception {
         start(null, null);
         open(305, true);
         assertEquals(View.GONE, holder.footer_view.getVisibility());
+        assertEquals(View.GONE, holder.addToCartButton.getVisibility());
         assertNull(detail.configurableOptionHolderArray);
         open(312, false);
         assertEquals("Out of stock", text(holder.stockTextView));
@@ -252,6 +283,10 @@ public class DetailTest {
         assertEquals(View.VISIBLE, holder.addToCartButton.getVisibility());
         assertEquals("8 left", text(holder.tv_qty));
         assertTrue(text(holder.tv_time_left).startsWith("ENDS IN"));
+        controller.pause().stop().destroy();
+        String left = text(holder.tv_time_left);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(holder.tv_time_left));
     }
 
     @Test

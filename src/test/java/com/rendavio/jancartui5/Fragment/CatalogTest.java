@@ -1,10 +1,12 @@
 package com.rendavio.jancartui5.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -52,8 +54,24 @@ public class CatalogTest {
 		list.getRefreshableView().performItemClick(null, 2, 0);
 		assertEquals("[303, 301, 302, 303]", tapped.toString());
 
+		// An error reply ends the pull, and the next pull loads again.
+		shop.failNext("GET .*/products", 1);
+		pullDown(list);
+		ShopServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isRefreshing();
+			}
+		});
+		final ListAdapter shown = list.getAdapter();
+		pullDown(list);
+		ShopServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != shown && list.getAdapter().getCount() == 3;
+			}
+		});
+
 		shop.server.stop();
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<GridView>>getField(list, "mOnRefreshListener2").onPullDownToRefresh(list);
+		pullDown(list);
 		final View alert = fragment.getView().findViewById(R.id.alert_view);
 		ShopServerRule.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -61,5 +79,11 @@ public class CatalogTest {
 			}
 		});
 		assertEquals(main.getString(R.string.error_network), ((TextView) alert.findViewById(R.id.title_text_view)).getText().toString());
+		assertFalse(list.isRefreshing());
+	}
+
+	private static void pullDown(JCMultiColumnPullToRefreshListView list) {
+		list.setRefreshing(false);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<GridView>>getField(list, "mOnRefreshListener2").onPullDownToRefresh(list);
 	}
 }

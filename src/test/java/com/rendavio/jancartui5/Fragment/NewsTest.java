@@ -1,6 +1,7 @@
 package com.rendavio.jancartui5.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -39,8 +41,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-
-import stubserver.ShopServer;
 
 /** News, videos and the category browser, joined as MainFlowActivity joins a fragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +153,18 @@ public class NewsTest {
 	}
 
 	@Test
+	public void newsWithoutAnImageShowsThePlaceholder() throws Exception {
+		main = ShopServerRule.launch();
+		shop.data().getJSONArray("news").put(new JSONObject().put("news_id", 7).put("title", "Open day"));
+		GridView grid = grid(open("News"));
+		adapter(grid, null);
+		grid.performItemClick(null, 6, 0);
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		assertNotNull(((ImageView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.image_view)).getDrawable());
+	}
+
+	@Test
 	public void sortReloadsNewsInThePickedOrder() throws Exception {
 		main = ShopServerRule.launch();
 		NewsFragment news = open("News");
@@ -170,9 +182,7 @@ public class NewsTest {
 	@Test
 	public void pullUpLoadsTheNextPageAlsoFromTheCacheAndAfterTheLastOnlyPullDownReloads() throws Exception {
 		main = ShopServerRule.launch();
-		Field data = ShopServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		JSONArray all = ((JSONObject) data.get(shop.server)).getJSONArray("news");
+		JSONArray all = shop.data().getJSONArray("news");
 		for (int id = 100; id < 2100; id++) {
 			all.put(new JSONObject().put("news_id", id).put("title", "News " + id));
 		}
@@ -247,6 +257,40 @@ public class NewsTest {
 		shop.server.stop();
 		CategoryFragment again = open("Category");
 		assertEquals("Matcha,Mochi", names((AdapterView<?>) view(again, R.id.category_gridview)));
+	}
+
+	@Test
+	public void anErrorReplyEndsTheNewsLoadAndTheCategorySpinner() throws Exception {
+		main = ShopServerRule.launch();
+		shop.failNext("GET .*/news", 1);
+		NewsFragment news = open("News");
+		ShopServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fm().findFragmentByTag("JCLoadingDialogFragment") == null;
+			}
+		});
+		pull(news, false);
+		assertEquals(6, adapter(grid(news), null).getCount());
+
+		// The pager's own category pages load first, so that the failed reply meets the browser.
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		ShopServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int position : new int[] {5, 6, 12}) {
+					View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+					if (((AdapterView<?>) page.findViewById(R.id.category_list_view)).getAdapter() == null) return false;
+				}
+				return true;
+			}
+		});
+		shop.failNext("GET .*/categories", 1);
+		final CategoryFragment browser = open("Category");
+		ShopServerRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return view(browser, R.id.progressBar).getVisibility() == View.GONE;
+			}
+		});
+		assertNull(((AdapterView<?>) view(browser, R.id.category_listview)).getAdapter());
 	}
 
 	@Test

@@ -28,6 +28,15 @@ public class PointDialog extends JCRootDialogFragment implements PointManager.Po
 	
 	public PointDialog(int _points) {
 		this.points = _points;
+		Bundle args = new Bundle();
+		args.putInt("points", _points);
+		setArguments(args);
+	}
+
+	/**
+	 * For the system, which recreates the dialog with the arguments saved above.
+	 */
+	public PointDialog() {
 	}
 	
 	private void setupView(View _view) {
@@ -35,6 +44,7 @@ public class PointDialog extends JCRootDialogFragment implements PointManager.Po
 		this.btn_use = (Button) _view.findViewById(R.id.btn_use);
 		this.ed_point = (EditText) _view.findViewById(R.id.ed_point);
 		this.tv_point = (TextView) _view.findViewById(R.id.tv_point);
+		if (getArguments() != null) this.points = getArguments().getInt("points");
 		
 		this.tv_point.setText(this.points+"");
 		
@@ -47,8 +57,8 @@ public class PointDialog extends JCRootDialogFragment implements PointManager.Po
 					txt = ed_point.getText().toString();
 					
 					// isNumeric uses the locale's NumberFormat, so input like "2.5" passes. It
-					// then passes the > 0 check, and Integer.parseInt throws. The empty catch
-					// swallows that, so the click does nothing.
+					// then passes the > 0 check, and Integer.parseInt throws, which the catch
+					// answers with an invalid-input message.
 					if (ed_point !=null && !txt.isEmpty() && isNumeric(txt.trim())){
 						if (Double.parseDouble(txt)>0) {
 							int final_point = Integer.parseInt(txt);
@@ -66,7 +76,7 @@ public class PointDialog extends JCRootDialogFragment implements PointManager.Po
 						}
 					}
 				} catch(NumberFormatException e) {
-					
+					showMsg(R.string.error_invalid_input);
 				}
 			}
 		});

@@ -29,6 +29,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.rendavio.jancartapi.Model.JCProduct;
 import com.rendavio.jancartui5.Adapter.ShareAppAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.siusiustyle.doughnutofficial.R;
 
@@ -42,7 +43,7 @@ import java.util.List;
 
 /**
  * Grid of share targets. When an image URL is given, the image is first saved to external storage,
- * and the grid is enabled only after that.
+ * and the grid is enabled only after that, or without the image when it can't be loaded.
  */
 public class SharePopUpDialog extends JCRootDialogFragment implements AdapterView.OnItemClickListener,
 		PlatformActionListener {
@@ -157,6 +158,8 @@ public class SharePopUpDialog extends JCRootDialogFragment implements AdapterVie
 					finalUrl = new FileOutputStream(imgUrl);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// Nothing was saved, so the share goes without the image.
+					imageURI = null;
 				}
 
 				if (finalUrl != null) {
@@ -178,10 +181,22 @@ public class SharePopUpDialog extends JCRootDialogFragment implements AdapterVie
 
 				super.onLoadingComplete(imageUri, view, loadedImage);
 				
-				// The grid becomes clickable only here, after imageURI has been assigned.
+				// The grid becomes clickable after imageURI has been assigned (or on a failed load).
 				gridView_share.setAdapter(adapter);
 				gridView_share.setOnItemClickListener(SharePopUpDialog.this);
 				progressBar.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				gridView_share.setAdapter(adapter);
+				gridView_share.setOnItemClickListener(SharePopUpDialog.this);
+				progressBar.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+				onLoadingFailed(imageUri, view, null);
 			}
 		});
 	}

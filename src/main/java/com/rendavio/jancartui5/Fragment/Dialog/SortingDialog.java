@@ -22,6 +22,13 @@ public class SortingDialog  extends JCRootDialogFragment implements View.OnClick
 	public SortingDialog(Context _context) {
 		this.context = _context;
 	}
+
+	/**
+	 * For the system, which recreates the dialog after a rotation; the host is read from
+	 * getActivity.
+	 */
+	public SortingDialog() {
+	}
 	
 	@Override
 	public void onClick(View view) {
