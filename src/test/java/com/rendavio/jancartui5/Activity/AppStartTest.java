@@ -169,7 +169,8 @@ public class AppStartTest {
     public void homePageRefreshEndsOnAnErrorReplyAndWithoutNetworkShowsTheNetworkError() throws Exception {
         final MainFlowActivity main = ShopServerRule.launch();
         HomeFragment home = homePage(main);
-        shop.failNext("GET .*/discover", 1);
+        // Every feed request fails from here, those of the pager's other pages too.
+        shop.failNext("GET .*/discover", 100);
         pullDown(home);
         refreshEnds(home);
         shop.server.stop();

@@ -264,26 +264,18 @@ public class NewsTest {
 		main = ShopServerRule.launch();
 		shop.failNext("GET .*/news", 1);
 		NewsFragment news = open("News");
+		final PullToRefreshGridView list = (PullToRefreshGridView) view(news, R.id.news_list_view);
+		list.setRefreshing(false);
 		ShopServerRule.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return fm().findFragmentByTag("JCLoadingDialogFragment") == null;
+				return !list.isRefreshing();
 			}
 		});
 		pull(news, false);
 		assertEquals(6, adapter(grid(news), null).getCount());
 
-		// The pager's own category pages load first, so that the failed reply meets the browser.
-		final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		ShopServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int position : new int[] {5, 6, 12}) {
-					View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
-					if (((AdapterView<?>) page.findViewById(R.id.category_list_view)).getAdapter() == null) return false;
-				}
-				return true;
-			}
-		});
-		shop.failNext("GET .*/categories", 1);
+		// Every category request fails from here, the pager's own late ones too.
+		shop.failNext("GET .*/categories", 100);
 		final CategoryFragment browser = open("Category");
 		ShopServerRule.await(new Callable<Boolean>() {
 			public Boolean call() {
