@@ -40,8 +40,8 @@ import stubserver.ShopServer;
 public class ShopServerRule extends ExternalResource {
     public ShopServer server;
     /** While failures lasts, requests matching failing ("METHOD path" regex) get an error reply. */
-    public String failing = "";
-    public int failures;
+    private String failing = "";
+    private int failures;
 
     /** The next times requests matching request, a "METHOD path" regex, get a server error reply. */
     public void failNext(String request, int times) {

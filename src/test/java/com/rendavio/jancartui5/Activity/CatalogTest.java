@@ -98,9 +98,12 @@ public class CatalogTest {
 
 	private static void pull(ProductListViewActivity list, boolean down) throws Exception {
 		PullToRefreshBase.OnRefreshListener2<GridView> listener = ReflectionHelpers.getField(list.productListView, "mOnRefreshListener2");
-		if (down) list.productListView.setRefreshing(false);
-		if (down) listener.onPullDownToRefresh(list.productListView);
-		else listener.onPullUpToRefresh(list.productListView);
+		if (down) {
+			list.productListView.setRefreshing(false);
+			listener.onPullDownToRefresh(list.productListView);
+		} else {
+			listener.onPullUpToRefresh(list.productListView);
+		}
 	}
 
 	private static DialogFragment find(ProductListViewActivity list, String tag) {
