@@ -177,9 +177,12 @@ public class MainFlowActivity extends MainFlowRootActivity implements ViewPager.
 		// Wrap around: jump from the edge copies back to the matching middle page
 		if(mViewPager != null){
 			// Positions 1 and 10 are the jump triggers. setCurrentItem with false moves without
-			// animation. Positions 1 and 8 both show logical page 5, and 10 and 3 logical page 0.
+			// animation. A drag to the left from position 2 reports position 1, the page at the
+			// screen's left edge, while 2 still fills the screen: 1 goes to 9, which shows the
+			// same logical page 6 as 2, and the drag goes on to 8. A drag to the right from 10
+			// reports 10: it goes to 3, which shows the same logical page 0, and goes on to 4.
 			if(position == 1){
-				mViewPager.setCurrentItem(8, false);
+				mViewPager.setCurrentItem(9, false);
 			}
 			else if(position == 10){
 				mViewPager.setCurrentItem(3, false);

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -83,7 +88,8 @@ public class AppStartTest {
     }
 
     @Test
-    public void splashOpensTheSevenPagesOnHomeAndThePagerWrapsAtItsEnds() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashOpensTheSevenPagesOnHomeAndSwipesWrapAtTheEndsBothWays() throws Exception {
         MainFlowActivity main = ShopServerRule.launch();
 
         assertEquals(4, main.mViewPager.getCurrentItem());
@@ -94,11 +100,33 @@ public class AppStartTest {
         assertEquals("HOME", main.adapter.getPageTitle(main.mViewPager.getCurrentItem()).toString());
         assertTrue(main.adapter.instantiateItem(main.mViewPager, 4) instanceof HomeFragment);
 
-        main.onPageScrolled(1, 0f, 0);
-        assertEquals("ABOUT US", main.adapter.getPageTitle(main.mViewPager.getCurrentItem()).toString());
-        assertEquals(8, main.mViewPager.getCurrentItem());
-        main.onPageScrolled(10, 0f, 0);
-        assertEquals(3, main.mViewPager.getCurrentItem());
+        String[] right = {"DOUGHNUT", "DOUGHNUT JP", "DISCOVER", "ABOUT US", "CONTACT US", "LOOKBOOK", "HOME"};
+        for (String title : right) {
+            assertEquals(title, swipe(main, -250));
+        }
+        String[] left = {"LOOKBOOK", "CONTACT US", "ABOUT US"};
+        for (String title : left) {
+            assertEquals(title, swipe(main, 250));
+        }
+    }
+
+    /** A user's swipe: a touch drag of dx pixels on the pager, which then settles; the title shown. */
+    private static String swipe(MainFlowActivity main, int dx) {
+        View screen = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        float x = main.mViewPager.getWidth() / 2f - dx / 2f;
+        float y = main.mViewPager.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        main.mViewPager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 40; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+            if (step <= 11) {
+                int action = step <= 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+                main.mViewPager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(step, 10) / 10f, y, 0));
+            }
+        }
+        return main.adapter.getPageTitle(main.mViewPager.getCurrentItem()).toString();
     }
 
     @Test
