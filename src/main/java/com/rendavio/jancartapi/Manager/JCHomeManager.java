@@ -164,8 +164,8 @@ public class JCHomeManager {
                 // the server's order.
                 Collections.sort(sliders, new Comparator<JCHome.JCSlider>() {
                     @Override
-                    public int compare(JCHome.JCSlider t, JCHome.JCSlider til) {
-                        return t.position - til.position;
+                    public int compare(JCHome.JCSlider t, JCHome.JCSlider t1) {
+                        return t.position - t1.position;
                     }
                 });
             }

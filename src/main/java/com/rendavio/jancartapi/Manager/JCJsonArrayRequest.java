@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class JCJsonArrayRequest extends JsonRequest<JSONArray> {
 
-    private HashMap<String, String> hashMap;
+    private HashMap<String, String> headers;
 
     public JCJsonArrayRequest(int method, String url, JSONObject jsonRequest,
             Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
@@ -31,8 +31,8 @@ public class JCJsonArrayRequest extends JsonRequest<JSONArray> {
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener,
                 errorListener);
         setShouldCache(false);
-        hashMap = new HashMap<String, String>();
-        hashMap.put("rendavio", "1");
+        headers = new HashMap<String, String>();
+        headers.put("rendavio", "1");
     }
 
     /**
@@ -40,7 +40,7 @@ public class JCJsonArrayRequest extends JsonRequest<JSONArray> {
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return hashMap;
+        return headers;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class JCJsonArrayRequest extends JsonRequest<JSONArray> {
     public void addHeader(String key, String value) {
         // A null key or value is dropped silently.
         if (key != null && value != null) {
-            hashMap.put(key, value);
+            headers.put(key, value);
         }
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class JCJsonObjectRequest extends JsonObjectRequest {
 
-    private HashMap<String, String> hashMap;
+    private HashMap<String, String> headers;
 
     /**
      * Same header, cache and retry rules as JCJsonArrayRequest.
@@ -27,8 +27,8 @@ public class JCJsonObjectRequest extends JsonObjectRequest {
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         setShouldCache(false);
-        hashMap = new HashMap<String, String>();
-        hashMap.put("rendavio", "1");
+        headers = new HashMap<String, String>();
+        headers.put("rendavio", "1");
 
     }
 
@@ -37,7 +37,7 @@ public class JCJsonObjectRequest extends JsonObjectRequest {
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return hashMap;
+        return headers;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class JCJsonObjectRequest extends JsonObjectRequest {
 
     public void addHeader(String key, String value) {
         if (key != null && value != null) {
-            hashMap.put(key, value);
+            headers.put(key, value);
         }
     }
 

@@ -112,7 +112,7 @@ public class MyCreditActivity extends ActionBarRootActivity implements UseDialog
 	}
 	
 	private void getCustomerTier(){
-		GDDCustomerManager.getInstance_2().getCustomer(JCAuthorizationManager.getInstance().getOAuth().customerId, this);
+		GDDCustomerManager.getInstance().getCustomer(JCAuthorizationManager.getInstance().getOAuth().customerId, this);
 	}
 	
 	/**

@@ -558,23 +558,23 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 	 * the prefix.
 	 */
 	private void setupPriceTag(JCProduct product) {
-		int customerGroup = JCProduct.getBetterPriceNameCode(product, RendavioApplication.customer);
-		if (customerGroup == 0) {
+		int betterCode = JCProduct.getBetterPriceNameCode(product, RendavioApplication.customer);
+		if (betterCode == 0) {
 			// no better price to show
 			viewHolder.lo_price.setVisibility(View.GONE);
 			viewHolder.priceTextView.setText("");
-		} else if (customerGroup == 1) {
+		} else if (betterCode == 1) {
 			// show special price
 			viewHolder.lo_price.setVisibility(View.VISIBLE);
 			viewHolder.priceTextView.setText(String.format("%s%.2f", JCAccountHelper.currency, (product.specialPrice * JCCurrencyHelper.getInstance().getRatio())));
 			viewHolder.tv_label_price.setText(getStringFromRes(R.string.label_special_price));
 
-		} else if (customerGroup == 2) {
+		} else if (betterCode == 2) {
 			// show member price
 			viewHolder.lo_price.setVisibility(View.VISIBLE);
 			viewHolder.priceTextView.setText(String.format("%s%.2f", JCAccountHelper.currency, (product.memberPrice*(JCCurrencyHelper.getInstance().getRatio()))));			
 			viewHolder.tv_label_price.setText(getStringFromRes(R.string.label_member_price));
-		} else if (customerGroup == 3) {
+		} else if (betterCode == 3) {
 			// show vip price
 			viewHolder.lo_price.setVisibility(View.VISIBLE);
 			viewHolder.priceTextView.setText(String.format("%s%.2f", JCAccountHelper.currency, (product.vipPrice*(JCCurrencyHelper.getInstance().getRatio()))));

@@ -22,8 +22,8 @@ public class MyOrderAdapter extends ArrayAdapter<JCOrder> {
 
     MyOrderActivity activity;
 
-    public MyOrderAdapter(Context context, List<JCOrder> people, MyOrderActivity activity) {
-        super(context, R.layout.adapter_my_order, people);
+    public MyOrderAdapter(Context context, List<JCOrder> orders, MyOrderActivity activity) {
+        super(context, R.layout.adapter_my_order, orders);
         this.activity = activity;
     }
 

@@ -51,20 +51,20 @@ public class YoutubeAdapter extends ArrayAdapter<YoutubeObject> {
 		return v;
 	}
 	
-	protected void setupView(ViewHolder view, YoutubeObject item, int position) {
+	protected void setupView(ViewHolder holder, YoutubeObject item, int position) {
 		
 		// A null or empty URL sets the placeholder explicitly, so a recycled row does not keep the
 		// previous thumbnail.
 		if (item.imageUrl != null && item.imageUrl.length() > 0) {
-			Glide.with(getContext()).load(item.imageUrl).into(view.img_video);
+			Glide.with(getContext()).load(item.imageUrl).into(holder.img_video);
 		}else{
-			view.img_video.setImageResource(R.drawable.no_image_rectangle);
+			holder.img_video.setImageResource(R.drawable.no_image_rectangle);
 		}
 		
-		view.tv_title_video.setText(item.name);
-		view.tv_text_video.setText(item.category);
+		holder.tv_title_video.setText(item.name);
+		holder.tv_text_video.setText(item.category);
 		// videoLength is shown exactly as supplied.
-		view.tv_length_video.setText(item.videoLength);
+		holder.tv_length_video.setText(item.videoLength);
 	}
 
 }

@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class GDDCustomerManager {
 	private static GDDCustomerManager instance;
 
-	// Named getInstance_2 as its callers use it.
-	public synchronized static GDDCustomerManager getInstance_2() {
+	public synchronized static GDDCustomerManager getInstance() {
 		if (instance == null) {
 			instance = new GDDCustomerManager();
 		}

@@ -101,7 +101,7 @@ public class PointDialog extends JCRootDialogFragment implements PointManager.Po
     }
 
 	@Override
-	public void didGetPoint(int _credits, Error error) {}
+	public void didGetPoint(int _point, Error error) {}
 	
 	@Override
 	public void didCancelPoint(Error error) {}

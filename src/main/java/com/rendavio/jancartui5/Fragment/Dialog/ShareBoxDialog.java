@@ -92,7 +92,7 @@ public class ShareBoxDialog extends JCRootDialogFragment {
 	}
 
 	public static interface ShareBoxListener {
-		public void onClickShareButton(String _this, ShareBoxDialog dialog);
+		public void onClickShareButton(String _share_text, ShareBoxDialog dialog);
 		public void onClosePress();
 	}
 }

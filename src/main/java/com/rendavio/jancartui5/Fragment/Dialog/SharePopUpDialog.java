@@ -148,32 +148,32 @@ public class SharePopUpDialog extends JCRootDialogFragment implements AdapterVie
 					 path.mkdirs();
 				
 				// Millisecond timestamp name, e.g. 1700000000000.png, gives a new file each time.
-				File imgUrl = new File(path, System.currentTimeMillis() + ".png");
+				File imageFile = new File(path, System.currentTimeMillis() + ".png");
 				
-				imageURI = imgUrl.getPath();
+				imageURI = imageFile.getPath();
 				
-				FileOutputStream finalUrl = null;
+				FileOutputStream outputStream = null;
 
 				try {
-					finalUrl = new FileOutputStream(imgUrl);
+					outputStream = new FileOutputStream(imageFile);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					// Nothing was saved, so the share goes without the image.
 					imageURI = null;
 				}
 
-				if (finalUrl != null) {
+				if (outputStream != null) {
 
 					// PNG is lossless, so Android ignores the quality argument of 80.
-					loadedImage.compress(Bitmap.CompressFormat.PNG, 80, finalUrl);
+					loadedImage.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
 
 					try {
-						finalUrl.flush();
+						outputStream.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					try {
-						finalUrl.close();
+						outputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -211,10 +211,10 @@ public class SharePopUpDialog extends JCRootDialogFragment implements AdapterVie
 	}
 	
 	// Copy String to ClipboardManager
-	public static void copyTextToClipboard(Context context,String copiowTxt) {
+	public static void copyTextToClipboard(Context context,String text) {
 		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipData.newPlainText("" + "", copiowTxt);
+		ClipData clip = ClipData.newPlainText("" + "", text);
 		clipboard.setPrimaryClip(clip);
 		Toast.makeText(context, context.getString(R.string.fb_msg),
 				Toast.LENGTH_LONG).show();
