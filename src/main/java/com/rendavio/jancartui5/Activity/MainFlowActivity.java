@@ -218,7 +218,7 @@ public class MainFlowActivity extends MainFlowRootActivity implements ViewPager.
 	}
 	protected Fragment showHomeFragment(){
 		HomeFragment homeFragment = (HomeFragment) JCClassHelper.getInstance().getClassObject("HOME","com.rendavio.jancartui5.Fragment.HomeFragment");
-		((HomeFragment) homeFragment).setListener(this);
+		homeFragment.setListener(this);
 		return homeFragment;
 	}
 	protected Fragment showDiscoverFragment(String url){

@@ -763,7 +763,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 		Point size = new Point();
 		display.getSize(size);
 		scr_width = size.x;
-		scr_width = (int) scr_width/480;
+		scr_width = scr_width/480;
 		if (images != null && images.size() > 0) {
 			ArrayList<String> images_url = new ArrayList<String>();
 			for (int i=0; i< images.size(); i++) {

@@ -95,16 +95,16 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 	}
 	
 	private void setupView(int position, ViewHolder viewHolder) {
-		if (!((JCWishlist.JCWishlistItem) getItem(position)).product.images.isEmpty()) {
-			Glide.with(getContext()).load(((JCWishlist.JCWishlistItem) getItem(position)).product.images.get(0).url).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.img_product);
+		if (!getItem(position).product.images.isEmpty()) {
+			Glide.with(getContext()).load(getItem(position).product.images.get(0).url).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.img_product);
 		} else {
 			// A recycled row drops the previous product's picture.
 			Glide.clear(viewHolder.img_product);
 		}
-		viewHolder.tv_quantity.setText(getContext().getResources().getString(R.string.quantity) + ((JCWishlist.JCWishlistItem) getItem(position)).qty);
-		viewHolder.tv_product_name.setText(((JCWishlist.JCWishlistItem) getItem(position)).product_name);
+		viewHolder.tv_quantity.setText(getContext().getResources().getString(R.string.quantity) + getItem(position).qty);
+		viewHolder.tv_product_name.setText(getItem(position).product_name);
 		// The price is shown with two decimals, right after the base currency symbol.
-		viewHolder.tv_price.setText(String.format("%s%.2f", JCCurrencyHelper.getInstance().getCurrency().baseCurrency, theBestPrice(((JCWishlist.JCWishlistItem) getItem(position)).product)));
+		viewHolder.tv_price.setText(String.format("%s%.2f", JCCurrencyHelper.getInstance().getCurrency().baseCurrency, theBestPrice(getItem(position).product)));
 		// A single adapter instance serves every row; the view id tells the two buttons apart.
 		viewHolder.btn_add_cart.setOnClickListener(this);
 		viewHolder.imgbtn_del.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 			// replaces it.
 			itemToDelete = position;
 			((WishlistActivity) getContext()).startLoading();
-			JCWishlistManager.getInstance().addItemToCart(((JCWishlist.JCWishlistItem) getItem(position)).wishlist_id, this, ((JCWishlist.JCWishlistItem) getItem(position)).wishlist_item_id);
+			JCWishlistManager.getInstance().addItemToCart(getItem(position).wishlist_id, this, getItem(position).wishlist_item_id);
 			break;
 		case R.id.imgbtn_del:
 			
@@ -144,7 +144,7 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 				buyRequests.add(preBuyRequest);
 				itemToDelete = position;
 				if (buyRequests.size() > 0) {
-					JCWishlistManager.getInstance().updateWishlist(((JCWishlist.JCWishlistItem) getItem(position)).wishlist_id, buyRequests, this);
+					JCWishlistManager.getInstance().updateWishlist(getItem(position).wishlist_id, buyRequests, this);
 					((WishlistActivity) getContext()).startLoading();
 				}
 			}
@@ -159,7 +159,7 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 	private boolean setupBuyRequest(int position) {
 		// Always returns true. The result is left in preBuyRequest for onClick to send.
 		preBuyRequest = new JCBuyRequest();
-		preBuyRequest.wishlistItemId = ((JCWishlist.JCWishlistItem) getItem(position)).wishlist_item_id;
+		preBuyRequest.wishlistItemId = getItem(position).wishlist_item_id;
 		preBuyRequest.qty = 0;
 		return true; 
 	}
@@ -194,7 +194,7 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 		((WishlistActivity) getContext()).stopLoading();
 		if (error == null) {
 			// Removes by the index captured at click time, then reports the new count.
-			remove((JCWishlist.JCWishlistItem) getItem(itemToDelete));
+			remove(getItem(itemToDelete));
 			notifyDataSetChanged();
 			listener.totalProductNumChanged(getCount());
 		}
@@ -213,7 +213,7 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 	public void didAddItemToCart(Error error) {
 		((WishlistActivity) getContext()).stopLoading();
 		if (error == null) {
-			remove((JCWishlist.JCWishlistItem) getItem(itemToDelete));
+			remove(getItem(itemToDelete));
 			notifyDataSetChanged();
 			listener.totalProductNumChanged(getCount());
 		}else {

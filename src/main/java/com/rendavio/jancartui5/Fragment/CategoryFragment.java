@@ -66,7 +66,7 @@ public class CategoryFragment extends RootFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				JCCategory category = (JCCategory) listAdapter.getItem(position);
+				JCCategory category = listAdapter.getItem(position);
 				showGridView(category, position);
                 // Stored globally so a recreated fragment reopens the same entry through
                 // showDataLocally.
@@ -80,7 +80,7 @@ public class CategoryFragment extends RootFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				JCCategory category = (JCCategory) gridAdapter.getItem(position);
+				JCCategory category = gridAdapter.getItem(position);
 				if(listener != null) {
 					listener.didSelectCategoryId(category.categoryId, category.name, category.productCount);
 				}

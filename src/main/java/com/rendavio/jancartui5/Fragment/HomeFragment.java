@@ -178,7 +178,7 @@ public class HomeFragment extends RootFragment {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
 					// setListener must have been called before any item is tapped.
-					listener.homeListener((JCHome.JCSlider) adapter.getItem(position), position);
+					listener.homeListener(adapter.getItem(position), position);
 				}
 			});
 			
