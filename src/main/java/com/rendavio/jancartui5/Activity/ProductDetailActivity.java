@@ -771,7 +771,7 @@ public class ProductDetailActivity extends OptionRootActivity implements JCCartM
 			}
 			if (images_url.size() == 0) {
 				// placeholder drawable resource id
-				images_url.add("2130837706");
+				images_url.add(String.valueOf(R.drawable.no_image_rectangle));
 			}
 			SlidePagerAdapter photoAdapter = new SlidePagerAdapter(this, images_url);
 			viewHolder.photoView.setAdapter(photoAdapter);

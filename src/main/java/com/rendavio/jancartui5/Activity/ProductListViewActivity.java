@@ -231,9 +231,9 @@ public class ProductListViewActivity extends SearchBarActivity implements JCProd
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is the idle state. The lock lets the search bar toggle at most once per
-				// scroll, until scrolling stops.
-				if(scrollState == 0){
+				// The lock lets the search bar toggle at most once per scroll, until scrolling
+				// stops.
+				if(scrollState == SCROLL_STATE_IDLE){
 					viewLock = false;
 				}
 			}

@@ -157,7 +157,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
         // the address book may not be loaded yet
         if (addressDialog != null)
         {
-            addressDialog.setStyle(2, R.style.fullpagedialog);
+            addressDialog.setStyle(AddressDialog.STYLE_NO_FRAME, R.style.fullpagedialog);
             addressDialog.show(getSupportFragmentManager(), "addressDialog");
         }
     }
@@ -250,7 +250,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
                 countryDialog.dismissAllowingStateLoss();
             }
         });
-        countryDialog.setStyle(2, R.style.fullpagedialog);
+        countryDialog.setStyle(SelectPopUpDialog.STYLE_NO_FRAME, R.style.fullpagedialog);
         countryDialog.show(getSupportFragmentManager(), "SelectPopUpDialog");
     }
 
@@ -279,7 +279,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
                 cityDialog.dismissAllowingStateLoss();
             }
         });
-        cityDialog.setStyle(2, R.style.fullpagedialog);
+        cityDialog.setStyle(SelectPopUpDialog.STYLE_NO_FRAME, R.style.fullpagedialog);
         cityDialog.show(getSupportFragmentManager(), "SelectPopUpDialog");
     }
 
@@ -469,7 +469,7 @@ public class ShippingInfoActivity extends CheckoutActivity implements JCDataMana
             }, getStringFromRes(R.string.save_address), getStringFromRes(R.string.yes), getStringFromRes(R.string.no));
         }
 
-        saveAddressDialog.setStyle(2, R.style.fullpagedialog);
+        saveAddressDialog.setStyle(UseDialog.STYLE_NO_FRAME, R.style.fullpagedialog);
 
         // Skips show() while the fragment is already added, so it is not shown twice.
         if (!saveAddressDialog.isAdded())

@@ -215,13 +215,13 @@ public class ProductListAdapter extends ArrayAdapter<JCProduct> {
 				the_best_price = product.specialPrice;
 			}
 
-			if(customer.groupId == 1 || customer.groupId == 4){
+			if(customer.groupId == JCProduct.group_general || customer.groupId == JCProduct.group_vip){
 				if(product.memberPrice != 0 && product.memberPrice < the_best_price){
 					the_best_price = product.memberPrice;
 				}
 			}
 
-			if(customer.groupId == 4){
+			if(customer.groupId == JCProduct.group_vip){
 				if(product.vipPrice != 0 && product.vipPrice < the_best_price){
 					the_best_price = product.vipPrice;
 				}

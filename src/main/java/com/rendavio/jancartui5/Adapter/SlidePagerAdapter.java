@@ -67,7 +67,7 @@ public class SlidePagerAdapter extends PagerAdapter {
 
             // A resource id passed as text marks a missing image and is not loaded. A null or
             // empty URL skips loading, so the page keeps whatever the layout set.
-            if ("2130837706".equals(images_url.get(position))) {
+            if (String.valueOf(R.drawable.no_image_rectangle).equals(images_url.get(position))) {
                 imageView.setImageResource(R.drawable.no_image_rectangle);
             } else if (images_url.get(position) != null && !images_url.get(position).isEmpty()) {
                 Glide.with(context)
@@ -82,7 +82,7 @@ public class SlidePagerAdapter extends PagerAdapter {
             PhotoView photoView = (PhotoView) itemView.findViewById(R.id.image_view);
 
             // The missing-image marker shows the placeholder here too; anything else is loaded.
-            if ("2130837706".equals(images_url.get(position))) {
+            if (String.valueOf(R.drawable.no_image_rectangle).equals(images_url.get(position))) {
                 photoView.setImageResource(R.drawable.no_image_rectangle);
             } else {
                 Glide.with(context).load(images_url.get(position)).into(photoView);

@@ -78,12 +78,12 @@ public class WishlistAdapter extends ArrayAdapter<JCWishlist.JCWishlistItem> imp
 			if (product.specialPrice != 0 && product.specialPrice < tempPrice) {
 				tempPrice = product.specialPrice;
 			}
-			if (customer.groupId == 1 ||
-					customer.groupId == 4) {
+			if (customer.groupId == JCProduct.group_general ||
+					customer.groupId == JCProduct.group_vip) {
 				if (product.memberPrice != 0 && product.memberPrice < tempPrice) 
 					tempPrice = product.memberPrice;
 			} 
-			if (customer.groupId == 4) {
+			if (customer.groupId == JCProduct.group_vip) {
 				if (product.vipPrice != 0 && product.vipPrice < tempPrice) 
 					tempPrice = product.vipPrice;
 			}

@@ -312,8 +312,7 @@ public class NewsFragment extends RootFragment implements NewsManager.NewsListen
 				}
 			});
 			
-			// 2 = DialogFragment.STYLE_NO_FRAME
-			dialog.setStyle(2, R.style.fullpagedialog);
+			dialog.setStyle(SelectPopUpDialog.STYLE_NO_FRAME, R.style.fullpagedialog);
 			dialog.show(getFragmentManager(), "SelectPopUpDialog");
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONArray;
@@ -31,11 +32,11 @@ public class JCJsonRequestTest {
     }
 
     private static JCJsonObjectRequest objectRequest() {
-        return new JCJsonObjectRequest(0, "http://127.0.0.1/", null, null, null);
+        return new JCJsonObjectRequest(Request.Method.GET, "http://127.0.0.1/", null, null, null);
     }
 
     private static JCJsonArrayRequest arrayRequest() {
-        return new JCJsonArrayRequest(0, "http://127.0.0.1/", null, null, null);
+        return new JCJsonArrayRequest(Request.Method.GET, "http://127.0.0.1/", null, null, null);
     }
 
     @Test
